@@ -5,7 +5,8 @@ package arl.terminal.marinelogger;
  * broadcast action names.
  */
 public class FlavorSettings extends ServerFlavorSettings {
-    private static final String targetServerPath = "https://ml.vendor.example/";
+    // The Java system property "marinelogger.server" (e.g. the local server stand-in) overrides the root.
+    private static final String targetServerPath = System.getProperty("marinelogger.server", "https://ml.vendor.example/");
     private static final String companySystemPath = "/ARL/.system";
     private static final String companyDirectory = "ARL";
     private static final String systemDirectory = ".system";

@@ -1,0 +1,39 @@
+package arl.terminal.marinelogger.common;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Shrinks and fades the pages while they are swiped.
+ */
+public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
+    private static final float MIN_SCALE = 0.85f;
+    private static final float MIN_ALPHA = 0.5f;
+
+    @Override
+    public void transformPage(View page, float position) {
+        int pageWidth = page.getWidth();
+        int pageHeight = page.getHeight();
+
+        // Pages entirely off screen are hidden.
+        if (position < -1 || position > 1) {
+            page.setAlpha(0f);
+            return;
+        }
+
+        float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(position));
+        float verticalMargin = pageHeight * (1 - scaleFactor) / 2;
+        float horizontalMargin = pageWidth * (1 - scaleFactor) / 2;
+        // Keeps the scaled page next to its neighbour instead of leaving a gap.
+        if (position < 0) {
+            page.setTranslationX(horizontalMargin - verticalMargin / 2);
+        } else {
+            page.setTranslationX(-horizontalMargin + verticalMargin / 2);
+        }
+
+        page.setScaleX(scaleFactor);
+        page.setScaleY(scaleFactor);
+        page.setAlpha(MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
+    }
+}

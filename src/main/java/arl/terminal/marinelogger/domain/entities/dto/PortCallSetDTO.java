@@ -1,0 +1,7 @@
+package arl.terminal.marinelogger.domain.entities.dto;
+
+import java.util.List;
+
+public class PortCallSetDTO {
+    public List<PortCallDTO> portCalls;
+}

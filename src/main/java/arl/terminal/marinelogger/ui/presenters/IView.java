@@ -1,0 +1,7 @@
+package arl.terminal.marinelogger.ui.presenters;
+
+/**
+ * Marker for the views of the history screen.
+ */
+public interface IView {
+}

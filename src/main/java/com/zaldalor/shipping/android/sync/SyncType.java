@@ -1,0 +1,7 @@
+package com.zaldalor.shipping.android.sync;
+
+public enum SyncType {
+    auto,
+    manual,
+    before_logOut
+}

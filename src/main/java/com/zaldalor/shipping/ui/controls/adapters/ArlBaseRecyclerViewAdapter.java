@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zaldalor.shipping.general.uicontrols.R;
+import com.zaldalor.shipping.ui.controls.arlControls.arlComment.ArlCommentConfiguration;
+import com.zaldalor.shipping.ui.controls.arlViewModels.ArlItemViewModel;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -52,6 +56,11 @@ public abstract class ArlBaseRecyclerViewAdapter<T> extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         bindItemViewHolder(holder, position);
+        // a card's comment control opens the comments screen for the card it shows now
+        ArlCommentConfiguration commentControl = holder.itemView.findViewById(R.id.comment_control);
+        if (commentControl != null && getValue(position) instanceof ArlItemViewModel) {
+            commentControl.setOwner((ArlItemViewModel) getValue(position));
+        }
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.graphics.Bitmap;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,12 +27,14 @@ import arl.terminal.marinelogger.db.MilestoneDBRepository;
 import arl.terminal.marinelogger.db.MilestoneLogDBRepository;
 import arl.terminal.marinelogger.db.PlannedMilestoneLogDBRepository;
 import arl.terminal.marinelogger.db.SettingsDBRepository;
+import arl.terminal.marinelogger.domain.entities.LogPhoto;
 import arl.terminal.marinelogger.domain.entities.MilestoneLog;
 import arl.terminal.marinelogger.domain.entities.MilestoneLogAdditionalField;
 import arl.terminal.marinelogger.domain.entities.PortCall;
 import arl.terminal.marinelogger.domain.entities.dto.MilestoneDTO;
 import arl.terminal.marinelogger.domain.entities.dto.PlannedMilestoneLogDTO;
 import arl.terminal.marinelogger.domain.entities.dto.SettingDTO;
+import arl.terminal.marinelogger.domain.services.LogPhotoService;
 import arl.terminal.marinelogger.domain.services.MilestoneLogService;
 import arl.terminal.marinelogger.domain.services.MilestoneService;
 import arl.terminal.marinelogger.domain.services.PlannedMilestoneLogService;
@@ -38,9 +42,14 @@ import arl.terminal.marinelogger.domain.services.SettingsService;
 
 import com.google.gson.Gson;
 import com.zaldalor.shipping.general.timeAndLocation.time.ArlTimeProvider;
+import com.zaldalor.shipping.photologging.ArlPhotoLoggingControl;
+import com.zaldalor.shipping.photologging.drawing.DrawingActivity;
+import com.zaldalor.shipping.ui.controls.activities.arlComments.ArlCommentsActivity;
+import com.zaldalor.shipping.ui.controls.activities.arlComments.CommentItem;
 import com.zaldalor.shipping.ui.controls.arlField.ArlCheckList.ArlCheckBoxThreeStates;
 import com.zaldalor.shipping.ui.controls.arlField.ArlField;
 
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -79,6 +88,7 @@ public class LogMilestoneTest {
     public void storeData() throws Exception {
         SettingDTO setting = new SettingDTO();
         setting.allowMilestonesComments = true;
+        setting.allowPhotoLogging = true;
         new SettingsService(new SettingsDBRepository()).add(setting.getSettingsFromDTO());
         MilestoneService milestones = new MilestoneService(new MilestoneDBRepository());
         milestones.syncWith(Arrays.asList(new Gson().fromJson(MILESTONES, MilestoneDTO[].class)));
@@ -288,5 +298,68 @@ public class LogMilestoneTest {
         // both plans are confirmed, so none is offered any more
         assertTrue(new PlannedMilestoneLogService(new PlannedMilestoneLogDBRepository())
                 .searchPlannedMilestoneLogs("m-log", null, "c1", "Plan", "Plan", null).isEmpty());
+    }
+
+    /** Taps a comment control, types the comment on the comments screen and hands its result back. */
+    private static void comment(LogMilestoneActivity activity, View control, String text) {
+        control.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArlCommentsActivity screen = Robolectric.buildActivity(ArlCommentsActivity.class, started).setup().get();
+        ((EditText) screen.findViewById(R.id.arl_comment_edit_text)).setText(text);
+        screen.findViewById(R.id.arl_comment_save_button).performClick();
+        shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void commentsOnAFieldAndACheckCardAreSavedAndShownAgain() {
+        LogMilestoneActivity activity = open(intent("m-parent", null));
+        comment(activity, field(activity, 1).findViewById(R.id.arl_field_comment_control), "Field note");
+        comment(activity, cards(activity, 1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_control), "Door note");
+        confirm(activity);
+
+        MilestoneLog log = stored().get(0);
+        assertEquals(2, log.getCommentList().size());
+        CommentItem onField = log.getCommentList().get(0);
+        CommentItem onCard = log.getCommentList().get(1);
+        assertEquals("Field note", onField.getText());
+        assertEquals("Q", onField.getFieldCode());
+        assertEquals(null, onField.getCardKey());
+        assertEquals("Door note", onCard.getText());
+        assertEquals("Q", onCard.getFieldCode());
+        assertNotNull(onCard.getCardKey());
+
+        LogMilestoneActivity edit = open(intent("m-parent", log.getId()));
+        TextView fieldCounter = field(edit, 1).findViewById(R.id.arl_comment_counter);
+        TextView cardCounter = cards(edit, 1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.arl_comment_counter);
+        assertEquals("1", fieldCounter.getText().toString());
+        assertEquals("1", cardCounter.getText().toString());
+    }
+
+    @Test
+    public void pictureTakenAndDrawnIsAttachedToTheLog() throws Exception {
+        LogMilestoneActivity activity = open(intent("m-log", null));
+        ArlPhotoLoggingControl photos = activity.findViewById(R.id.log_photo_control);
+        photos.findViewById(R.id.arl_camera_image_view).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photos.getPendingPhotoPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        Intent drawing = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(photos.getPendingPhotoPath(), drawing.getStringExtra("in_image_path"));
+        DrawingActivity drawer = Robolectric.buildActivity(DrawingActivity.class, drawing).setup().get();
+        drawer.onSavePhotoClick(drawer.findViewById(R.id.drawingView));
+        shadowOf(activity).receiveResult(drawing, shadowOf(drawer).getResultCode(), shadowOf(drawer).getResultIntent());
+        idle();
+        type(activity, 0, "Alpha");
+        confirm(activity);
+
+        List<LogPhoto> pending = new LogPhotoService(new LogPhotoDBRepository()).getPendingForSync();
+        assertEquals(1, pending.size());
+        assertTrue(LogPhotoService.getPhotoFile(pending.get(0)).length() > 0);
+        assertEquals(1, new LogPhotoService(new LogPhotoDBRepository()).getPhotosByMilestoneLogId(stored().get(0).getId()).size());
     }
 }

@@ -20,11 +20,8 @@ import arl.terminal.marinelogger.FlavorSettings;
 import arl.terminal.marinelogger.MarineLoggerApplication;
 import arl.terminal.marinelogger.R;
 import arl.terminal.marinelogger.common.interfaces.IActivityBase;
-import arl.terminal.marinelogger.db.LogPhotoDBRepository;
-import arl.terminal.marinelogger.db.MilestoneLogDBRepository;
 import arl.terminal.marinelogger.db.SettingsDBRepository;
 import arl.terminal.marinelogger.domain.entities.Setting;
-import arl.terminal.marinelogger.domain.services.MilestoneLogService;
 import arl.terminal.marinelogger.domain.services.SettingsService;
 import arl.terminal.marinelogger.refactor.sync.BaseSync;
 import arl.terminal.marinelogger.ui.view.history.HistoryActivity;
@@ -33,19 +30,15 @@ import com.zaldalor.shipping.android.sync.SyncType;
 import com.zaldalor.shipping.general.tools.settings.ArlLocaleManager;
 import com.zaldalor.shipping.ui.controls.activities.pairing.ArlPairActivity;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * Base of the app's screens: the History and Sync menu items, the sync state shown on the Sync
  * item (from the BaseSync broadcasts), the settings refresh after a sync and the stored language.
  */
 public class ActivityBase extends Activity implements IActivityBase {
-    private static final Logger logger = LoggerFactory.getLogger(ActivityBase.class);
-
     private MenuItem syncMenuItem;
     private boolean isSyncInProgress;
     private boolean isSyncFailed;
+    private boolean isNotSynced;
 
     private final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
@@ -108,7 +101,7 @@ public class ActivityBase extends Activity implements IActivityBase {
     }
 
     /**
-     * Shows on the Sync item whether a sync runs, the last one failed, or logs wait to be sent.
+     * Shows on the Sync item whether a sync runs, the last one failed, or logs were left unsent.
      */
     @Override
     public void invalidateSyncButtonState() {
@@ -126,9 +119,8 @@ public class ActivityBase extends Activity implements IActivityBase {
             syncMenuItem.setIcon(android.R.drawable.stat_notify_error);
             return;
         }
-        int unsent = getUnsentLogCount();
-        if (unsent > 0) {
-            syncMenuItem.setTitle(getString(R.string.sync_not_synced, unsent));
+        if (isNotSynced) {
+            syncMenuItem.setTitle(R.string.sync_not_synced);
             syncMenuItem.setIcon(android.R.drawable.stat_sys_upload);
         } else {
             syncMenuItem.setTitle(R.string.action_sync);
@@ -165,6 +157,7 @@ public class ActivityBase extends Activity implements IActivityBase {
         if (FlavorSettings.getIntentSyncInProgress().equals(action)) {
             isSyncInProgress = true;
             isSyncFailed = false;
+            isNotSynced = false;
         } else if (FlavorSettings.getIntentSyncSuccess().equals(action)) {
             isSyncInProgress = false;
             isSyncFailed = false;
@@ -174,9 +167,9 @@ public class ActivityBase extends Activity implements IActivityBase {
             }
             onSyncSuccessfully(syncType);
         } else if (FlavorSettings.getIntentSyncNotSynced().equals(action)) {
-            // The Sync item then shows the count of logs still waiting.
             isSyncInProgress = false;
             isSyncFailed = false;
+            isNotSynced = true;
         } else if (FlavorSettings.getIntentSyncError().equals(action)) {
             isSyncInProgress = false;
             isSyncFailed = true;
@@ -223,19 +216,4 @@ public class ActivityBase extends Activity implements IActivityBase {
         return account;
     }
 
-    /**
-     * The free version sends no logs, so none count as waiting there.
-     */
-    private int getUnsentLogCount() {
-        if (MarineLoggerApplication.getInstance().isFreeVersion()) {
-            return 0;
-        }
-        try {
-            return new MilestoneLogService(new MilestoneLogDBRepository(), new LogPhotoDBRepository())
-                    .getNotSyncedMilestoneLogs().size();
-        } catch (Exception e) {
-            logger.error("Cannot count the unsent logs", e);
-            return 0;
-        }
-    }
 }

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import arl.terminal.marinelogger.FlavorSettings;
 import arl.terminal.marinelogger.MarineLoggerApplication;
 import arl.terminal.marinelogger.R;
-import com.zaldalor.shipping.android.ioc.ArlServiceModule;
-import com.zaldalor.shipping.android.ioc.DaggerArlComponent;
 import com.zaldalor.shipping.android.refactor.auth.AuthenticationService;
 import com.zaldalor.shipping.ui.controls.activities.pairing.ArlPairActivity;
 import java.util.function.BooleanSupplier;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import stubs.server.ServerStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +40,6 @@ public class PairingTest {
     @Before
     public void openPairing() {
         app = RuntimeEnvironment.getApplication();
-        // FlavorSettings reads the root once per class loader, which Robolectric shares between
-        // test classes: the graph is pointed at the server here.
-        ReflectionHelpers.setField(MarineLoggerApplication.getInstance(), "arlComponent", DaggerArlComponent.builder()
-                .arlServiceModule(new ArlServiceModule(server.root(), app)).build());
         activity = Robolectric.buildActivity(ArlPairActivity.class).setup().get();
         authCode = activity.findViewById(R.id.auth_code);
     }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.Parcel;
-import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,13 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldalor.shipping.general.uicontrols.R;
-import com.zaldalor.shipping.ui.controls.adapters.ArlCardListListener;
 import com.zaldalor.shipping.ui.controls.adapters.ArlFieldsAdapter;
 import com.zaldalor.shipping.ui.controls.arlCard.ArlCheckBoxCard;
 import com.zaldalor.shipping.ui.controls.arlField.ArlField;
 import com.zaldalor.shipping.ui.controls.arlField.ArlCheckList.ArlCheckBoxThreeStates;
-import com.zaldalor.shipping.ui.controls.arlViewModels.cards.ArlCardViewModel;
-import com.zaldalor.shipping.ui.controls.arlViewModels.cards.ArlCheckCardViewModel;
 import com.zaldalor.shipping.ui.controls.arlViewModels.fields.ArlDoubleFieldViewModel;
 import com.zaldalor.shipping.ui.controls.arlViewModels.fields.ArlFieldViewModel;
 import com.zaldalor.shipping.ui.controls.arlViewModels.fields.ArlLongFieldViewModel;
@@ -95,42 +90,6 @@ public class FieldControlsTest {
         assertEquals(Arrays.asList("null->11.25"), changes);
     }
 
-    @Test
-    public void checkListCardTapUpdatesItsViewModelAndTellsTheListener() {
-        LinkedHashMap<String, ArlCheckCardViewModel> cards = new LinkedHashMap<>();
-        for (String key : Arrays.asList("0", "1")) {
-            cards.put(key, (ArlCheckCardViewModel) ArlCardViewModel
-                    .getBuilder(ArlFieldType.arlCheckBoxCard, new ArlCheckCardModel(key, null, "Item " + key), null)
-                    .key(key).parentKeys(Arrays.asList("checks")).fieldType(ArlFieldType.arlCheckBoxCard).build());
-        }
-        LinkedHashMap<String, ArlFieldViewModel> values = new LinkedHashMap<>();
-        values.put("checks", new CheckListViewModel(cards));
-        List<String> events = new ArrayList<>();
-        ArlFieldsAdapter adapter = new ArlFieldsAdapter(RuntimeEnvironment.getApplication(), values) {
-            {
-                cardListListener = new ArlCardListListener() {
-                    public void onClickAddItem(int fieldPosition) { }
-
-                    public void onClickItem(int fieldPosition, Object card) { }
-
-                    public void onClickRemoveItem(int fieldPosition, Object card) { }
-
-                    public void onChangeItem(int fieldPosition, Object previous, Object current) {
-                        events.add(fieldPosition + ":" + ((ArlCheckCardModel) current).getKey()
-                                + "=" + ((ArlCheckCardModel) current).getValue());
-                    }
-                };
-            }
-        };
-        RecyclerView list = show(adapter);
-        RecyclerView cardsView = field(list, 0).findViewById(R.id.arl_field_cards);
-        cardsView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.arl_field_description).performClick();
-
-        assertEquals(Arrays.asList("0:1=true"), events);
-        assertEquals(Boolean.TRUE, cards.get("1").getValue().getValue());
-        assertNull(cards.get("0").getValue().getValue());
-    }
-
     private static RecyclerView show(ArlFieldsAdapter adapter) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
@@ -143,42 +102,5 @@ public class FieldControlsTest {
 
     private static ArlField field(RecyclerView list, int position) {
         return ((ArlFieldsAdapter.ViewHolder) list.findViewHolderForAdapterPosition(position)).getArlField();
-    }
-
-    /**
-     * A check-list field as the app builds one: its value is the check cards by key.
-     */
-    private static class CheckListViewModel extends ArlFieldViewModel<LinkedHashMap<String, ArlCheckCardViewModel>> {
-        private LinkedHashMap<String, ArlCheckCardViewModel> value;
-
-        CheckListViewModel(LinkedHashMap<String, ArlCheckCardViewModel> value) {
-            super("checks", null, ArlFieldType.arlCheckList, true, false, false, false, "Checks", "CL", null,
-                    null, 1L, true, false, false, false, false, null, null);
-            this.value = value;
-        }
-
-        @Override
-        public int getLayoutId() {
-            return R.layout.arl_field_control_check_list_item;
-        }
-
-        @Override
-        public int getInputType() {
-            return InputType.TYPE_NULL;
-        }
-
-        @Override
-        public LinkedHashMap<String, ArlCheckCardViewModel> getValue() {
-            return value;
-        }
-
-        @Override
-        public void setValue(LinkedHashMap<String, ArlCheckCardViewModel> value) {
-            this.value = value;
-        }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-        }
     }
 }

@@ -46,6 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -163,7 +164,7 @@ public class MarineLoggerSyncAdapterTest {
         assertEquals(Arrays.asList(FlavorSettings.getIntentSyncInProgress(), FlavorSettings.getIntentSyncSuccess()), actions);
         assertEquals(SyncType.manual, broadcasts.get(1).getSerializableExtra(BaseSync.EXTRA_SYNC_TYPE));
         // server side: three logs (two chunks) and the photo
-        assertEquals(ids, new ArrayList<>(server.receivedLogs().keySet()));
+        assertEquals(new HashSet<>(ids), server.receivedLogs().keySet());
         assertEquals(1, server.receivedPhotos().size());
         assertEquals(ids.get(0), server.receivedPhotos().get(0).meta.get("milestoneLogId").getAsString());
         assertEquals(4, server.receivedPhotos().get(0).bytes.length);

@@ -12,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -165,12 +164,12 @@ public class TimeAndLocationTest {
         ImageView locationImage = icon.findViewById(R.id.arl_tal_location_toolbar_icon_image);
         ProgressBar progressBar = icon.findViewById(R.id.arl_tal_location_toolbar_icon_progressbar);
 
-        assertEquals(color(R.drawable.arl_tal_time_toolbar_icon_untrusted), color(timeImage));
-        assertEquals(color(R.drawable.arl_tal_location_toolbar_icon_undefined), color(locationImage));
+        assertEquals(R.drawable.arl_tal_time_toolbar_icon_untrusted, drawableId(timeImage));
+        assertEquals(R.drawable.arl_tal_location_toolbar_icon_undefined, drawableId(locationImage));
 
         TimeStorage.getInstance(app).save(new ArlTime(DateTime.now(), Trustworthiness.TRUSTED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(color(R.drawable.arl_tal_time_toolbar_icon_trusted), color(timeImage));
+        assertEquals(R.drawable.arl_tal_time_toolbar_icon_trusted, drawableId(timeImage));
 
         // A trusted fix 30 minutes into its 2-hour life: the countdown starts at 25 %.
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(10, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(30)));
@@ -181,10 +180,10 @@ public class TimeAndLocationTest {
         Animation countdown = progressBar.getAnimation();
         Transformation transformation = new Transformation();
         countdown.getTransformation(1000, transformation);
-        assertEquals(color(R.drawable.arl_tal_location_toolbar_icon_trusted), color(locationImage));
+        assertEquals(R.drawable.arl_tal_location_toolbar_icon_trusted, drawableId(locationImage));
         assertEquals(25, progressBar.getProgress(), 1);
         countdown.getTransformation(1000 + countdown.getDuration(), transformation);
-        assertEquals(color(R.drawable.arl_tal_location_toolbar_icon_untrusted), color(locationImage));
+        assertEquals(R.drawable.arl_tal_location_toolbar_icon_untrusted, drawableId(locationImage));
         assertEquals(0, progressBar.getProgress());
     }
 
@@ -235,12 +234,8 @@ public class TimeAndLocationTest {
         return received;
     }
 
-    private int color(int drawableRes) {
-        return ((GradientDrawable) app.getDrawable(drawableRes)).getColor().getDefaultColor();
-    }
-
-    private static int color(ImageView image) {
-        return ((GradientDrawable) image.getDrawable()).getColor().getDefaultColor();
+    private static int drawableId(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     // The providers work on their own background threads; their broadcasts arrive on the main looper.

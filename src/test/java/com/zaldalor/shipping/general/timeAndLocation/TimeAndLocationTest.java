@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -15,6 +16,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
@@ -22,6 +24,8 @@ import android.widget.ProgressBar;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import arl.terminal.marinelogger.MarineLoggerApplication;
+import arl.terminal.marinelogger.ui.view.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.zaldalor.shipping.general.timeAndLocation.location.ArlLocation;
 import com.zaldalor.shipping.general.timeAndLocation.location.ArlLocationProvider;
@@ -156,10 +160,14 @@ public class TimeAndLocationTest {
     }
 
     @Test
-    public void toolbarIconFollowsTheBroadcasts() throws Exception {
+    public void mainScreenToolbarIconFollowsTheBroadcasts() throws Exception {
         // Keep the countdown for this test to play, instead of Robolectric running it through at once.
         ShadowView.setUseRealViewAnimations(true);
-        TimeAndLocationToolbarIcon icon = new TimeAndLocationToolbarIcon(app);
+        MarineLoggerApplication.getInstance().getArlComponent().provideAuthenticationService().setToken("token-1");
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View icon = shadowOf(activity).getOptionsMenu().findItem(arl.terminal.marinelogger.R.id.action_time_and_location).getActionView();
+        assertTrue(icon instanceof TimeAndLocationToolbarIcon);
         ImageView timeImage = icon.findViewById(R.id.arl_tal_time_toolbar_icon_image);
         ImageView locationImage = icon.findViewById(R.id.arl_tal_location_toolbar_icon_image);
         ProgressBar progressBar = icon.findViewById(R.id.arl_tal_location_toolbar_icon_progressbar);
@@ -173,7 +181,8 @@ public class TimeAndLocationTest {
 
         // A trusted fix 30 minutes into its 2-hour life: the countdown starts at 25 %.
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(10, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(30)));
-        ArlLocationProvider provider = startLocationProvider();
+        shadowOf(app).getNextStartedService(); // the main screen started the time provider, then the location provider
+        runNextStartedService(ArlLocationProvider.class);
         waitFor(() -> progressBar.getAnimation() != null);
 
         // Play the countdown as the drawing pass would: its first frame, then its last.
@@ -189,10 +198,7 @@ public class TimeAndLocationTest {
 
     private ArlTimeProvider startTimeProvider(String url) {
         ArlTimeProvider.create(app).timeServerUrl(url).start();
-        ServiceController<ArlTimeProvider> controller =
-                Robolectric.buildService(ArlTimeProvider.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        services.add(controller);
-        return controller.get();
+        return runNextStartedService(ArlTimeProvider.class);
     }
 
     private ArlLocationProvider startLocationProvider() {
@@ -201,8 +207,11 @@ public class TimeAndLocationTest {
                 .locationFindInterval(Duration.standardMinutes(5))
                 .expirationTime(Duration.standardHours(2))
                 .start();
-        ServiceController<ArlLocationProvider> controller =
-                Robolectric.buildService(ArlLocationProvider.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        return runNextStartedService(ArlLocationProvider.class);
+    }
+
+    private <T extends Service> T runNextStartedService(Class<T> type) {
+        ServiceController<T> controller = Robolectric.buildService(type, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         services.add(controller);
         return controller.get();
     }

@@ -37,7 +37,7 @@ public class ArlPairActivity extends Activity {
         binding = ArlActivityPairBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         binding.setArlPairViewModel(new ArlPairViewModel(getString(R.string.app_name),
-                getDrawable(android.R.drawable.ic_popup_sync), new ColorDrawable(0xFFE3F2FD)));
+                getDrawable(R.drawable.arl_app_logo), new ColorDrawable(0xFFE3F2FD)));
         binding.serverName.setText(FlavorSettings.getServerApiPath());
 
         binding.pairButton.setOnClickListener(v -> pair());

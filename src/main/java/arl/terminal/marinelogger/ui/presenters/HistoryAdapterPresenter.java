@@ -18,8 +18,10 @@ import com.zaldalor.shipping.photologging.Photo;
 import com.zaldalor.shipping.ui.controls.activities.arlComments.CommentItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -39,11 +41,26 @@ public class HistoryAdapterPresenter {
     }
 
     /**
-     * Ordered by time value, then id, so positions stay stable between reloads.
+     * Ordered by time value, then id, so positions stay stable between reloads; each parent log is
+     * followed directly by its own child logs.
      */
     public List<MilestoneLog> getMilestoneLogsForCurrentPortCall() {
         PortCall portCall = MarineLoggerApplication.getInstance().getCurrentPortCall();
-        return milestoneLogService.getByPortCallId(portCall == null ? null : portCall.getId());
+        List<MilestoneLog> logs = milestoneLogService.getByPortCallId(portCall == null ? null : portCall.getId());
+        Set<String> ids = new HashSet<>();
+        for (MilestoneLog log : logs)
+            ids.add(log.getId());
+        List<MilestoneLog> ordered = new ArrayList<>();
+        for (MilestoneLog log : logs) {
+            if (ids.contains(log.getParentGroupLogId()))
+                continue;
+            ordered.add(log);
+            for (MilestoneLog child : logs) {
+                if (log.getId().equals(child.getParentGroupLogId()))
+                    ordered.add(child);
+            }
+        }
+        return ordered;
     }
 
     /**
@@ -96,24 +113,32 @@ public class HistoryAdapterPresenter {
     }
 
     /**
-     * For a durational milestone: the time from this log to its latest child log, as "h:mm".
-     * "" for other milestones and for a durational log without children.
+     * For a durational milestone: the time that this log and its child logs span, from the earliest
+     * to the latest of their times, as "h:mm". "" for other milestones and for a durational log
+     * without children.
      */
     public String getDuration(MilestoneLog log) {
         if (log.getMilestone() == null || log.getMilestone().getBehaviourType() != BehaviourType.Durational
                 || log.getTimeValue() == null)
             return "";
+        DateTime start = log.getTimeValue();
         DateTime end = null;
         List<MilestoneLog> children = milestoneLogService.getChildren(log.getId());
         if (children != null) {
             for (MilestoneLog child : children) {
-                if (child.getTimeValue() != null && (end == null || child.getTimeValue().isAfter(end)))
+                if (child.getTimeValue() == null)
+                    continue;
+                if (child.getTimeValue().isBefore(start))
+                    start = child.getTimeValue();
+                if (end == null || child.getTimeValue().isAfter(end))
                     end = child.getTimeValue();
             }
         }
-        if (end == null || end.isBefore(log.getTimeValue()))
+        if (end == null)
             return "";
-        long minutes = new Duration(log.getTimeValue(), end).getStandardMinutes();
+        if (end.isBefore(log.getTimeValue()))
+            end = log.getTimeValue();
+        long minutes = new Duration(start, end).getStandardMinutes();
         return String.format(Locale.ROOT, "%d:%02d", minutes / 60, minutes % 60);
     }
 }

@@ -86,12 +86,13 @@ public class HistoryTest {
         MarineLoggerApplication.getInstance().setCurrentPortCall(new PortCall("pc-1", "Call 1", "Nordic Star", null, null));
 
         DateTime now = DateTime.now();
+        plain = log("m-pilot", now.minusMinutes(45), null, "P1", "J. Smith");
+        // The children were logged from the parent's screen, before the parent was confirmed.
         parent = log("m-berth", now.minusMinutes(30), null, "F1", "Nordic Star", "F2", "Port side");
         parent.setIsParent(true);
-        firstChild = log("m-line", now.minusMinutes(20), parent.getId(), "L1", "Bow");
-        secondChild = log("m-line", now.minusMinutes(5), parent.getId(), "L1", "Stern");
+        firstChild = log("m-line", now.minusMinutes(40), parent.getId(), "L1", "Bow");
+        secondChild = log("m-line", now.minusMinutes(35), parent.getId(), "L1", "Stern");
         secondChild.setPostTimestamp(now);
-        plain = log("m-pilot", now.minusMinutes(10), null, "P1", "J. Smith");
         plain.setIsPlannedChanged(true);
         plain.getCommentList().add(new CommentItem("Pilot late"));
         MilestoneLog otherCall = log("m-pilot", now.minusMinutes(15), null, "P1", "Other call");
@@ -142,12 +143,12 @@ public class HistoryTest {
             ExpandableListAdapter adapter = list(activity).getExpandableListAdapter();
             assertEquals(4, adapter.getGroupCount());
 
-            // The current port call's logs ordered by time: parent, first child, plain log, second child.
-            View parentRow = row(activity, 0);
+            // The current port call's logs by time, each parent directly followed by its children.
+            View parentRow = row(activity, 1);
             assertEquals("Berth:Berthing", text(parentRow, R.id.historyMilestone));
             assertEquals("Lines: 2", text(parentRow, R.id.historyGroups));
             assertEquals(View.VISIBLE, visibility(parentRow, R.id.historyGroups));
-            assertEquals("0:25", text(parentRow, R.id.loggedMilestone_duration));
+            assertEquals("0:10", text(parentRow, R.id.loggedMilestone_duration));
             assertEquals(View.VISIBLE, visibility(parentRow, R.id.loggedMilestone_label_duration));
             assertEquals(parent.getOccurred().toString("yyyy-MM-dd HH:mm"), text(parentRow, R.id.historyOccurredTime));
             assertEquals("Vessel", text(parentRow, R.id.logged_milestone_field_name));
@@ -157,14 +158,15 @@ public class HistoryTest {
             assertEquals(View.GONE, visibility(parentRow, R.id.border_left));
             assertFalse(parentRow.isClickable());
 
-            View childRow = row(activity, 1);
+            View childRow = row(activity, 2);
             assertEquals(R.id.arl_card_item, childRow.getId());
             assertEquals("Line fast", text(childRow, R.id.historyMilestone));
             assertEquals("Bow", text(childRow, R.id.logged_milestone_field_value));
             assertEquals(View.GONE, visibility(childRow, R.id.historyPostTimestamp));
+            assertEquals("Stern", text(row(activity, 3), R.id.logged_milestone_field_value));
             assertEquals(View.VISIBLE, visibility(row(activity, 3), R.id.historyPostTimestamp));
 
-            View plainRow = row(activity, 2);
+            View plainRow = row(activity, 0);
             assertEquals("Pilot on board", text(plainRow, R.id.historyMilestone));
             assertEquals(View.GONE, visibility(plainRow, R.id.historyGroups));
             assertEquals(View.GONE, visibility(plainRow, R.id.loggedMilestone_duration));
@@ -177,7 +179,7 @@ public class HistoryTest {
             assertNull(shadowOf(activity).getNextStartedActivity());
 
             // Expanded, the parent lists its fields except the header field, which is collapsed.
-            View details = adapter.getChildView(0, 0, true, null, list(activity));
+            View details = adapter.getChildView(1, 0, true, null, list(activity));
             RecyclerView fields = details.findViewById(R.id.logged_milestone_item_fields_recyclerView);
             assertEquals(2, fields.getAdapter().getItemCount());
         }
@@ -192,7 +194,7 @@ public class HistoryTest {
             HistoryActivity activity = controller.get();
             ShadowActivity shadow = shadowOf(activity);
 
-            row(activity, 1).findViewById(R.id.iconEditMilestoneLog).performClick();
+            row(activity, 2).findViewById(R.id.iconEditMilestoneLog).performClick();
             Intent intent = shadow.getNextStartedActivity();
             assertEquals(LogMilestoneActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(parent.getId(), intent.getStringExtra(activity.getString(R.string.milestone_log_id_extra)));
@@ -222,7 +224,7 @@ public class HistoryTest {
             assertEquals(2, saved.getCommentList().size());
             assertEquals("Second tug ordered", saved.getCommentList().get(1).getText());
             assertFalse(saved.getIsSynced());
-            assertEquals("2", text(row(activity, 2), R.id.arl_comment_counter));
+            assertEquals("2", text(row(activity, 0), R.id.arl_comment_counter));
         }
     }
 

@@ -140,10 +140,13 @@ public class MarineLoggerApplication extends ArlApplication {
         initializeDevice();
 
         // Setup handler for uncaught exceptions.
+        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            // Only logs; the thread is not restarted and no earlier default handler is invoked.
+            // Logs, then hands on to the earlier default handler, which ends the process.
             org.slf4j.Logger logger =  LoggerFactory.getLogger(MarineLoggerApplication.class);
             logger.error("Global handler", e);
+            if (previousHandler != null)
+                previousHandler.uncaughtException(thread, e);
         });
 
         // Creates the LocalBroadcastManager singleton early with this context.

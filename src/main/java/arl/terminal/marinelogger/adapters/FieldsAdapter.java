@@ -232,19 +232,20 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
             Object prevValue, Object newValue, View  sender) {
 
         // A change is only recorded when both values are non-null and differ; a map value that is
-        // non-empty is treated as a check list and saved, while an empty map is ignored.
+        // non-empty is treated as a check list and its new value saved, while an empty map is
+        // ignored.
         if(newValue!=null && prevValue!=null && !prevValue.equals(newValue))
             if(LinkedHashMap.class.isAssignableFrom(newValue.getClass()))
             {
                 if(((LinkedHashMap)newValue).size()>0)
-                    saveCheckList(prevValue, sender);
+                    saveCheckList(newValue, sender);
             }
             else {
                 dataChanged = true;
             }
     }
 
-    private void saveCheckList(Object prevValue, View arlFieldView)
+    private void saveCheckList(Object newValue, View arlFieldView)
     {
         if(arlFieldView instanceof ArlCheckListField && arlFieldView.getParent()!=null){
             RecyclerView view = ((RecyclerView) arlFieldView.getParent());
@@ -253,8 +254,7 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
             int position = view.getChildAdapterPosition(arlFieldView);
             ArlFieldViewModel viewModel = new ArrayList<>(values.values()).get(position);
 
-            // The previous value is what gets stored here, not the new one.
-            saveValue(viewModel, prevValue);
+            saveValue(viewModel, newValue);
 
             dataChanged = true;
         }

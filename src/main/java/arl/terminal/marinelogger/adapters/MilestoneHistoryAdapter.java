@@ -62,9 +62,9 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter
 	@Override
 	public int getGroupCount() {
 		if (milestoneLogs == null) return 0;
-		// The count comes from a fresh query rather than the cached list, so if the data changed
-		// since the last reload, group positions can run past milestoneLogs.
-		return presenter.getMilestoneLogsForCurrentPortCall().size();
+		// The count comes from the cached list, so group positions stay within it until the next
+		// reload.
+		return milestoneLogs.size();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return getMilestone(groupPosition).getId().hashCode();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public boolean hasStableIds() {
-		// Ids are plain positions, so they stay stable only while the list order does not change
+		// Group ids come from the log ids, so they follow the logs when the list order changes
 		// between refreshes.
 		return true;
 	}

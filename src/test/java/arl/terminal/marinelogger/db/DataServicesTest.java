@@ -166,6 +166,12 @@ public class DataServicesTest {
         remove.isDeleted = true;
         service.syncWith(Collections.singletonList(remove), milestoneService.getAllClustersIncludingDeleted(), milestoneService.getAllMilestones());
         assertFalse(service.isExistPlans("m1", "c1", "pc2", null));
+
+        // A plan for no particular milestone is kept, also while no milestones are stored.
+        PlannedMilestoneLogDTO any = plan("p4", "pc2", "c1", "x", now);
+        any.milestoneId = null;
+        service.syncWith(Collections.singletonList(any), milestoneService.getAllClustersIncludingDeleted(), Collections.emptyList());
+        assertNotNull(service.getPlannedMilestoneLog("p4"));
     }
 
     private PortCallSetDTO portCalls(String... ids) {

@@ -124,8 +124,7 @@ public class MilestoneService
         catch (Exception e)
         {
             logger.error("Error getAllImageIdentifiers. Cause: " + e.getMessage());
-            // After a failure partway through, the identifiers gathered so far are still returned.
-            return identifiers;
+            throw e;
         }
     }
 
@@ -169,9 +168,7 @@ public class MilestoneService
         catch (Exception e)
         {
             logger.error("Error getNewImageIdentifiers. Cause: " + e.getMessage());
-            // On failure, the identifiers collected before the error are returned rather than an
-            // empty list.
-            return newIdentifiers;
+            throw e;
         }
     }
 
@@ -184,6 +181,7 @@ public class MilestoneService
         catch (Exception e)
         {
             logger.error("Error setMilestoneImageVersion. Cause: " + e.getMessage());
+            throw e;
         }
     }
 

@@ -131,14 +131,13 @@ public class PlannedMilestoneLogService
     {
         for (Milestone milestone: milestones)
         {
-            // A null milestoneId is accepted only when milestones is not empty. With an empty
-            // list, the loop never runs and the result is false.
+            // A null milestoneId is accepted whatever the list holds.
             if (milestone.getId().equals(dto.milestoneId) || dto.milestoneId == null)
             {
                 return true;
             }
         }
-        return false;
+        return dto.milestoneId == null;
     }
 
     public List<PlannedMilestoneLog> searchPlannedMilestoneLogs(String milestoneId, Collection<String> asCancelledOrRefloated,
@@ -156,15 +155,17 @@ public class PlannedMilestoneLogService
         }
     }
 
-    public void confirmPlannedMilestoneLog(String id)
+    public boolean confirmPlannedMilestoneLog(String id)
     {
         try
         {
             repository.confirmPlannedMilestoneLog(id);
+            return true;
         }
         catch (Exception e)
         {
             logger.error("Error during confirmPlannedMilestoneLog()", e);
+            return false;
         }
     }
 

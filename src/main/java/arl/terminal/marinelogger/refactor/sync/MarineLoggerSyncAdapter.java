@@ -54,6 +54,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -283,6 +284,7 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 		photoSyncErrorMessage = "";
 		milestoneSyncErrorMessage = "";
 		milestoneLogDownloadErrorMessage = "";
+		plannedMilestoneLogSyncErrorMessage = "";
 		hasSyncFinishedWithError = false;
 		hasSyncFinishedWithAuthError = false;
 	}
@@ -606,14 +608,13 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 	}
 
 	/**
-	 * Returns null when the chunk size is zero or less. getMilestonesIcons and syncMilestoneLogs
-	 * then hit a NullPointerException while iterating. In syncMilestones that exception is caught
-	 * and marked as a milestone error.
+	 * With a chunk size of zero or less every identifier goes in one chunk, as the logs do in
+	 * getChunks.
 	 */
 	private List<List<String>> getChunksMilestoneIcon(List<String> milestonesImage) {
 		int logChunkSize = settingsService.getLogChunkSize();
 		if (logChunkSize <= 0) {
-			return null;
+			return Collections.singletonList(milestonesImage);
 		}
 
 		List<List<String>> chunks = Lists.partition(milestonesImage, logChunkSize);
@@ -710,7 +711,7 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 	private List<List<MilestoneLog>> getChunks(List<MilestoneLog> milestoneLogs) {
 		int logChunkSize = settingsService.getLogChunkSize();
 		if (logChunkSize <= 0) {
-			return null;
+			return Collections.singletonList(milestoneLogs);
 		}
 
 		List<List<MilestoneLog>> chunks = Lists.partition(milestoneLogs, logChunkSize);

@@ -227,6 +227,18 @@ public class MarineLoggerSyncAdapterTest {
     }
 
     @Test
+    public void zeroChunkSizeSendsThePendingLogsInOneChunk() throws Exception {
+        server.updateSetting("logChunkSize", new JsonPrimitive(0));
+        pairAndSync();
+        MilestoneLog arrival = saveLog("m-arrival", "c-berth");
+        MilestoneLog departure = saveLog("m-departure", "c-berth");
+
+        assertEquals(Arrays.asList(FlavorSettings.getIntentSyncInProgress(), FlavorSettings.getIntentSyncSuccess()),
+                sync(R.string.manual_sync_flag_extra));
+        assertEquals(new HashSet<>(Arrays.asList(arrival.getId(), departure.getId())), server.receivedLogs().keySet());
+    }
+
+    @Test
     public void beforeLogoutSyncOnlyUploads() throws Exception {
         pairAndSync();
         MilestoneLog log = saveLog("m-departure", "c-berth");

@@ -172,9 +172,10 @@ public class LogMilestonePresenter {
     /**
      * A new log gets the (trusted when available) current time and the current port call; every
      * save leaves the log unsynced. A log made from a plan confirms the plan and records whether
-     * its values differ from the planned ones.
+     * its values differ from the planned ones; when the plan cannot be confirmed, nothing is stored
+     * and false is returned.
      */
-    public void save() {
+    public boolean save() {
         if (isNew) {
             DateTime now = getCurrentTime();
             milestoneLog.setOccurred(now);
@@ -185,7 +186,8 @@ public class LogMilestonePresenter {
         if (milestoneLog.getPlannedMilestoneLogId() != null) {
             milestoneLog.setIsPlannedChanged(MilestoneChildDetailsPresentation.isPlannedMilestoneChanged(
                     milestoneLog, milestoneLog.getAdditionalFields(), resources));
-            plannedMilestoneLogService.confirmPlannedMilestoneLog(milestoneLog.getPlannedMilestoneLogId());
+            if (!plannedMilestoneLogService.confirmPlannedMilestoneLog(milestoneLog.getPlannedMilestoneLogId()))
+                return false;
         }
         milestoneLog.setIsSynced(false);
         milestoneLogService.save(milestoneLog);
@@ -194,6 +196,7 @@ public class LogMilestonePresenter {
 
         MarineLoggerApplication.getInstance().setIsNeedHistoryRefresh(true);
         MarineLoggerApplication.getInstance().setLastLoggedMilestone(milestone);
+        return true;
     }
 
     /**

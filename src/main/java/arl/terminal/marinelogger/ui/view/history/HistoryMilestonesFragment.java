@@ -43,8 +43,8 @@ public class HistoryMilestonesFragment extends Fragment implements IView,
                              Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.fragment_history_milestones, container, false);
         // With deferred loading the progress bar stays visible and the list hidden until
-        // refreshHistory builds the adapter.
-        if (!isAdapterLoadLater) {
+        // refreshHistory builds the adapter; a view made again after that gets one at once.
+        if (!isAdapterLoadLater || adapter != null) {
             initListViewAdapter();
         }
 

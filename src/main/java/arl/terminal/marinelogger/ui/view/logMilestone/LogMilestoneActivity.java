@@ -93,8 +93,7 @@ public class LogMilestoneActivity extends ActivityBase implements MilestoneLogPa
 
         milestoneLogId = getIntent().getStringExtra(getResources().getString(R.string.milestone_log_id_extra));
 
-        // A saved state wins over the intent, and may leave the log id null even when the intent
-        // had one.
+        // A saved state (onSaveInstanceState) wins over the intent.
         if (savedInstanceState != null)
             milestoneLogId = savedInstanceState.getString(MILESTONE_LOG_ID_KEY);
 
@@ -129,6 +128,12 @@ public class LogMilestoneActivity extends ActivityBase implements MilestoneLogPa
         this.isDraft = isLogDraft;
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(MILESTONE_LOG_ID_KEY, milestoneLogId);
+    }
 
     @Override
     public void setStartPostTransition(final View actualView) {

@@ -169,7 +169,8 @@ public class LogMilestoneFragment extends Fragment implements IMilestoneFragment
             return;
         }
 
-        presenter.save();
+        if (!presenter.save())
+            return;
 
         Activity activity = getActivity();
         if (isOpenedForCard()) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -36,6 +37,8 @@ import arl.terminal.marinelogger.domain.entities.dto.SettingDTO;
 import arl.terminal.marinelogger.domain.services.MilestoneLogService;
 import arl.terminal.marinelogger.domain.services.MilestoneService;
 import arl.terminal.marinelogger.domain.services.SettingsService;
+import arl.terminal.marinelogger.ui.view.history.loggedMilestoneDetails.LoggedMilestoneDetails;
+import arl.terminal.marinelogger.ui.view.history.loggedMilestoneDetails.LoggedMilestoneDetailsAdapter;
 import arl.terminal.marinelogger.ui.view.logMilestone.LogMilestoneActivity;
 
 import com.google.gson.Gson;
@@ -67,7 +70,9 @@ public class HistoryTest {
             + "{id:'m-line',name:'Line fast',level:2,colour:'#2E7D32',behaviourType:'Simple',parentId:'m-berth',"
             + " clusters:[{id:'c1',name:'Berth',configurationFields:[{fieldCode:'L1',fieldName:'Line',isSearchField:true,valueType:'TEXT',order:1}]}]},"
             + "{id:'m-pilot',name:'Pilot on board',level:1,colour:'#6A1B9A',behaviourType:'Simple',"
-            + " clusters:[{id:'c1',name:'Berth',configurationFields:[{fieldCode:'P1',fieldName:'Pilot',valueType:'TEXT',order:1}]}]}]";
+            + " clusters:[{id:'c1',name:'Berth',configurationFields:[{fieldCode:'P1',fieldName:'Pilot',valueType:'TEXT',order:1}]}]},"
+            + "{id:'m-code',name:'Coded',level:1,colour:'#00838F',behaviourType:'Simple',"
+            + " clusters:[{id:'c1',name:'Berth',configurationFields:[{fieldCode:'325',fieldName:'Code',valueType:'TEXT',order:1}]}]}]";
 
     private final MilestoneLogService logs = new MilestoneLogService(new MilestoneLogDBRepository(), new LogPhotoDBRepository());
     private MilestoneLog parent, firstChild, secondChild, plain;
@@ -182,6 +187,47 @@ public class HistoryTest {
             View details = adapter.getChildView(1, 0, true, null, list(activity));
             RecyclerView fields = details.findViewById(R.id.logged_milestone_item_fields_recyclerView);
             assertEquals(2, fields.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void logStoredWhileTheHistoryIsOpenIsListedAfterTheRefresh() {
+        try (ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup()) {
+            HistoryActivity activity = controller.get();
+            MilestoneLog late = log("m-pilot", DateTime.now().minusMinutes(1), null, "P1", "Late");
+            late.setPortCallId("pc-1");
+            logs.save(late);
+
+            ExpandableListAdapter adapter = list(activity).getExpandableListAdapter();
+            assertEquals(4, adapter.getGroupCount());
+            MarineLoggerApplication.getInstance().setIsNeedHistoryRefresh(true);
+            controller.pause().resume();
+            assertEquals(5, adapter.getGroupCount());
+            assertEquals("Late", text(row(activity, 4), R.id.logged_milestone_field_value));
+        }
+    }
+
+    @Test
+    public void expandedDetailsShowEveryValueRow() {
+        // The only configured field is the one never taken as the header.
+        MilestoneLog coded = log("m-code", DateTime.now().minusMinutes(5), null, "325", "X1");
+        coded.setPortCallId("pc-1");
+        logs.save(coded);
+        try (ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup()) {
+            HistoryActivity activity = controller.get();
+            assertEquals("Coded", text(row(activity, 4), R.id.historyMilestone));
+            View details = list(activity).getExpandableListAdapter().getChildView(4, 0, true, null, list(activity));
+            RecyclerView fields = details.findViewById(R.id.logged_milestone_item_fields_recyclerView);
+            assertEquals(1, fields.getAdapter().getItemCount());
+
+            // A row holder collapsed for the header field and recycled for a value row shows again.
+            LoggedMilestoneDetailsAdapter rows = new LoggedMilestoneDetailsAdapter(activity, Arrays.asList(
+                    new LoggedMilestoneDetails("Vessel", "Nordic Star"), new LoggedMilestoneDetails("Remark", "Port side")), "Vessel");
+            LoggedMilestoneDetailsAdapter.ViewHolder holder = rows.onCreateViewHolder(fields, 0);
+            rows.onBindViewHolder(holder, 0);
+            assertEquals(0, holder.itemView.getLayoutParams().height);
+            rows.onBindViewHolder(holder, 1);
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, holder.itemView.getLayoutParams().height);
         }
     }
 

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.graphics.Bitmap;
@@ -59,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,7 +188,12 @@ public class LogMilestoneTest {
         MilestoneLog log = stored().get(0);
         logs.setAsSent(new String[]{log.getId()});
 
-        LogMilestoneActivity edit = open(intent("m-log", log.getId()));
+        // Made again (e.g. after a rotation), the screen still edits the same log.
+        ActivityController<LogMilestoneActivity> controller =
+                Robolectric.buildActivity(LogMilestoneActivity.class, intent("m-log", log.getId())).setup();
+        controller.recreate();
+        idle();
+        LogMilestoneActivity edit = controller.get();
         assertEquals("Old", field(edit, 0).getInputView().getText().toString());
         type(edit, 0, "New");
         confirm(edit);
@@ -194,6 +203,23 @@ public class LogMilestoneTest {
         assertEquals("New", value(edited, "T").getFieldStringValue());
         assertEquals(log.getTimeValue(), edited.getTimeValue());
         assertFalse(edited.getIsSynced());
+    }
+
+    @Test
+    public void historyPageListsTheLogsAgainWhenItsViewIsMadeAgain() {
+        LogMilestoneActivity first = open(intent("m-log", null));
+        type(first, 0, "Alpha");
+        confirm(first);
+
+        LogMilestoneActivity activity = open(intent("m-log", null));
+        FragmentManager fragments = activity.getFragmentManager();
+        Fragment history = fragments.findFragmentByTag("android:switcher:" + R.id.confirmationViewPager + ":1");
+        fragments.beginTransaction().detach(history).commitNow();
+        fragments.beginTransaction().attach(history).commitNow();
+
+        ExpandableListView list = history.getView().findViewById(R.id.historyMilestonesList);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
     }
 
     @Test

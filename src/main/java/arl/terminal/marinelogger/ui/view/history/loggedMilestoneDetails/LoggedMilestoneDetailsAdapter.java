@@ -50,13 +50,14 @@ public class LoggedMilestoneDetailsAdapter extends RecyclerView.Adapter<LoggedMi
         if ((headerFieldName != null && headerFieldName.equals(detail.getFieldName())) ||
                 detail.getFieldValue() == null ||
                 detail.getFieldValue().isEmpty()) {
-            // The zero-size params are set only on this branch and never put back, so a holder
-            // that was collapsed once stays collapsed when it is recycled for a visible row.
             layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.height = 0;
             layoutParams.width = 0;
             layoutParams.setMargins(0, 0, 0, 0);
             holder.itemView.setLayoutParams(layoutParams);
+        } else {
+            // A recycled holder that was collapsed gets the row layout's own size back.
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         holder.fieldNameView.setText(detail.getFieldName());
         holder.fieldValueView.setText(detail.getFieldValue());

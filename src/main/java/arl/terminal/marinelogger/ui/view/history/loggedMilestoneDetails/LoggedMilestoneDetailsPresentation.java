@@ -41,12 +41,11 @@ public class LoggedMilestoneDetailsPresentation {
             getExpanderIconView(view).setVisibility(View.GONE);
         }
 
-        // The second branch calls headerDetails.getFieldName() without a null check, so a log with
-        // no header and exactly one additional field throws here. The second branch also covers
-        // the case of a header with one different field.
+        // The second branch covers a lone field that is not the header: with no header at all, or
+        // with a header of a different field.
         if ((headerDetails != null && additionalFieldDetails.size() > 1)
                 ||
-                (additionalFieldDetails.size() == 1 && !headerDetails.getFieldName().equals(additionalFieldDetails.get(0).getFieldName()))) {
+                (additionalFieldDetails.size() == 1 && (headerDetails == null || !headerDetails.getFieldName().equals(additionalFieldDetails.get(0).getFieldName())))) {
             getExpanderIconView(view).setVisibility(View.VISIBLE);
         } else {
             getExpanderIconView(view).setVisibility(View.INVISIBLE);
@@ -67,14 +66,15 @@ public class LoggedMilestoneDetailsPresentation {
     }
 
     /**
-     * The header must exist, because its field name is read without a null check.
+     * Without a header no row is collapsed as the header's.
      */
     public static void setLoggedMilestoneDetailsRecyclerView(final MilestoneLog milestoneLog, final View view) {
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.logged_milestone_item_fields_recyclerView);
+        final LoggedMilestoneDetails headerDetails = getHeaderFieldDetails(milestoneLog);
         final LoggedMilestoneDetailsAdapter adapter =
                 new LoggedMilestoneDetailsAdapter(view.getContext(),
                         getAdditionalFieldDetails(milestoneLog),
-                        getHeaderFieldDetails(milestoneLog).getFieldName());
+                        headerDetails == null ? null : headerDetails.getFieldName());
         recyclerView.setAdapter(adapter);
     }
 

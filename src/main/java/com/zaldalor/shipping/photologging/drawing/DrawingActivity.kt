@@ -150,15 +150,17 @@ class DrawingActivity : Activity() {
     private fun estimateCompressQuality(imageBitmap: Bitmap?) : Int{
         val qualityStep = 50
         var quality = 100
+        var testedQuality: Int
         var success: Boolean
         var bitmapBytesSize: Long
         if (imageBitmap == null) {
             throw Exception("Bitmap cannot be null")
         }
         // Tries JPEG qualities in turn, encoding to memory each time, until the bytes fit
-        // maxImageSize or compress() reports failure. The schedule divides by 1.5 down to 50 and
-        // halves below it, e.g. 100, 66, 44, 22, 11, 5.
+        // maxImageSize or compress() reports failure, and returns the last quality tried. The
+        // schedule divides by 1.5 down to 50 and halves below it, e.g. 100, 66, 44, 22, 11, 5.
         do {
+            testedQuality = quality
             val arrayStream = ByteArrayOutputStream()
             success = imageBitmap.compress(imageFileCompressFormat, quality, arrayStream)
             bitmapBytesSize = arrayStream.toByteArray().size.toLong()
@@ -171,7 +173,7 @@ class DrawingActivity : Activity() {
             }
         } while (bitmapBytesSize > maxImageSize && success)
 
-        return quality
+        return testedQuality
     }
 
     @Throws(Exception::class)

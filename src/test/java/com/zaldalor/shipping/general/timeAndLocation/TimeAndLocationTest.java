@@ -58,7 +58,9 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -126,15 +128,30 @@ public class TimeAndLocationTest {
 
     @Test
     public void unreachableTimeServerLeavesThePhoneTime() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            closedPort = socket.getLocalPort();
-        }
-
-        ArlTimeProvider provider = startTimeProvider("http://127.0.0.1:" + closedPort + "/api/mobile/time/");
+        ArlTimeProvider provider = startTimeProvider(closedTimeServerUrl());
         Thread.sleep(500);
 
         assertEquals(Trustworthiness.UNTRUSTED, provider.get().getTrustworthiness());
+    }
+
+    @Test
+    public void secondStartReplacesTheElevatingThread() throws Exception {
+        Set<Thread> before = timeThreads();
+        ArlTimeProvider provider = startTimeProvider(closedTimeServerUrl());
+        Set<Thread> first = timeThreads();
+        first.removeAll(before);
+        assertEquals(1, first.size());
+
+        ArlTimeProvider.create(app).timeServerUrl(closedTimeServerUrl()).start();
+        provider.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        waitFor(() -> !first.iterator().next().isAlive());
+    }
+
+    private static Set<Thread> timeThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals(ArlTimeProvider.class.getName())) threads.add(thread);
+        return threads;
     }
 
     @Test
@@ -150,6 +167,13 @@ public class TimeAndLocationTest {
         long left = trusted.getExpireMillis(provider.getOptions().getExpirationTime());
         assertTrue(left > 0 && left <= TimeUnit.MINUTES.toMillis(20));
 
+        // A second start runs its update cycle in place of the first: one pending fix request.
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(10, now - TimeUnit.MINUTES.toMillis(95)));
+        ArlLocationProvider.create(app).start();
+        provider.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        waitFor(() -> provider.get().getExpireMillis(provider.getOptions().getExpirationTime()) > TimeUnit.MINUTES.toMillis(20));
+        assertEquals(1, shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
         // A newer fix outside the accuracy bound arrives on the pending single update.
         shadowOf(locationManager()).simulateLocation(fix(60, now - TimeUnit.MINUTES.toMillis(90)));
         waitFor(() -> provider.get().getTrustworthiness() == Trustworthiness.UNTRUSTED);
@@ -157,6 +181,19 @@ public class TimeAndLocationTest {
         ArlLocation untrusted = provider.get();
         assertTrue(untrusted.getExpireMillis(Duration.standardHours(2)) > 0);
         assertTrue(untrusted.getExpireMillis(Duration.standardHours(1)) <= 0);
+    }
+
+    @Test
+    public void toolbarIconAttachedAgainFollowsTheBroadcasts() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TimeAndLocationToolbarIcon icon = new TimeAndLocationToolbarIcon(activity);
+        activity.setContentView(icon);
+        ((android.view.ViewGroup) icon.getParent()).removeView(icon);
+        activity.setContentView(icon);
+
+        TimeStorage.getInstance(app).save(new ArlTime(DateTime.now(), Trustworthiness.TRUSTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.arl_tal_time_toolbar_icon_trusted, drawableId(icon.findViewById(R.id.arl_tal_time_toolbar_icon_image)));
     }
 
     @Test
@@ -194,6 +231,12 @@ public class TimeAndLocationTest {
         countdown.getTransformation(1000 + countdown.getDuration(), transformation);
         assertEquals(R.drawable.arl_tal_location_toolbar_icon_untrusted, drawableId(locationImage));
         assertEquals(0, progressBar.getProgress());
+    }
+
+    private static String closedTimeServerUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/mobile/time/";
+        }
     }
 
     private ArlTimeProvider startTimeProvider(String url) {

@@ -17,6 +17,7 @@ import com.zaldalor.shipping.general.tools.settings.ArlLandscapeSwitcher;
 import com.zaldalor.shipping.photologging.R;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,15 @@ public class DrawingActivityTest {
         ExifInterface exif = new ExifInterface(saved.getAbsolutePath());
         assertEquals("Zaldalor", exif.getAttribute(ExifInterface.TAG_MAKE));
         assertEquals(200, exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
+        // Small enough at full quality, so saved at full quality: its quantization starts at 1.
+        assertEquals(1, firstQuantizationValue(saved));
+    }
+
+    private static int firstQuantizationValue(File jpeg) throws Exception {
+        byte[] bytes = Files.readAllBytes(jpeg.toPath());
+        for (int i = 0; i + 5 < bytes.length; i++)
+            if ((bytes[i] & 0xFF) == 0xFF && (bytes[i + 1] & 0xFF) == 0xDB) return bytes[i + 5] & 0xFF;
+        return -1;
     }
 
     @Test

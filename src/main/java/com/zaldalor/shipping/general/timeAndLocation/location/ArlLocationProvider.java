@@ -138,8 +138,11 @@ public final class ArlLocationProvider extends Service {
             return START_NOT_STICKY;
         }
 
-        // Every start command replaces the options, and each call posts a new update runnable
-        // without stopping the previous one.
+        // Every start command replaces the options and posts a new update runnable in place of
+        // the previous one.
+        if (!isNotStarted()) {
+            updateRunnable.stop();
+        }
         options = new ArlLocationProviderOptions(intent);
 
         if (options.doStartForeground()) {
@@ -339,8 +342,7 @@ public final class ArlLocationProvider extends Service {
                                         // result in onActivityResult().
                                         ResolvableApiException rae = (ResolvableApiException) e;
                                         // The result comes back to the activity with
-                                        // REQUEST_CHECK_SETTINGS, but handleActivityResult does
-                                        // not handle that code.
+                                        // REQUEST_CHECK_SETTINGS, for handleActivityResult.
                                         rae.startResolutionForResult(activity, REQUEST_CHECK_SETTINGS);
                                     } catch (IntentSender.SendIntentException sie) {
                                         logger.info("PendingIntent unable to execute request.");
@@ -399,6 +401,7 @@ public final class ArlLocationProvider extends Service {
             switch (requestCode) {
                 // The listener is called for any result code; completion is signalled only on
                 // RESULT_OK.
+                case REQUEST_CHECK_SETTINGS:
                 case PLAY_SERVICES_RESOLUTION_REQUEST:
                     onGooglePlayServicesStateChanged.onEnabled();
 
@@ -413,9 +416,10 @@ public final class ArlLocationProvider extends Service {
         private static void setCheckCompleted() {
             checksCompletedLatch.countDown();
 
-            // listener is only set by checkAll; completing through the other entry points without
-            // a prior checkAll call throws a NullPointerException.
-            listener.onSuccessCheck();
+            // listener is only set by checkAll; the other entry points may complete without one.
+            if (listener != null) {
+                listener.onSuccessCheck();
+            }
         }
 
         /**

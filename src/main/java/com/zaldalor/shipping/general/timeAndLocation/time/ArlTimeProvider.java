@@ -128,17 +128,28 @@ public final class ArlTimeProvider extends Service {
     private void firstTimeInitialization() {
         try {
             ArlTime time = PhoneTimeSource.getInstance().call();
-            logger.debug("Initialized by the following phone value: " + time.toString());
+            if(logger != null) {
+                logger.debug("Initialized by the following phone value: " + time.toString());
+            }
 
             getStorage().save(time);
             startTrustworthinessElevationHandler();
         } catch (Exception e) {
+            if(logger != null) {
+                logger.error("Phone time initialization failed", e);
+            }
         }
     }
 
-    // Each call creates a fresh thread and runnable, replacing the old references. Only the latest
-    // thread is quit in onDestroy.
+    // Each call stops the previous runnable and quits its thread, then creates a fresh thread and
+    // runnable.
     private void startTrustworthinessElevationHandler() {
+        if (this.isHandlerInitialized()) {
+            this.elevatingHandlerThread.quitSafely();
+        }
+        if (this.isRunnableInitialized()) {
+            this.elevatingRunnable.stop();
+        }
         elevatingHandlerThread = new HandlerThread(ArlTimeProvider.class.getName());
         elevatingHandlerThread.setDaemon(true);
         elevatingHandlerThread.start();
@@ -202,8 +213,7 @@ public final class ArlTimeProvider extends Service {
         }
 
         logger.info("Options has been changed. Stopping current time elevating procedure...");
-        // The old runnable is stopped but its HandlerThread is not quit before a new one is
-        // started.
+        // The old runnable is stopped here; its HandlerThread is quit when the new one starts.
         this.elevatingRunnable.stop();
         this.options = options;
         logger.info("Restart elevating handler with new options");

@@ -42,6 +42,7 @@ public class TimeAndLocationToolbarIcon extends RelativeLayout {
     private BroadcastReceiver locationChangedReceiver;
     private BroadcastReceiver timeChangedReceiver;
     private BroadcastReceiver locationOptionsChangedReceiver;
+    private boolean isDetached;
 
     public TimeAndLocationToolbarIcon(Context context) {
         super(context);
@@ -59,9 +60,25 @@ public class TimeAndLocationToolbarIcon extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // The receivers from initialize are unregistered on detach; a view attached again
+        // registers them again.
+        if (this.isDetached) {
+            this.isDetached = false;
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this.getContext());
+            manager.registerReceiver(this.locationOptionsChangedReceiver, new IntentFilter(ArlLocationProvider.Events.OptionsChanged.INTENT));
+            manager.registerReceiver(this.locationChangedReceiver, new IntentFilter(LocationStorageEvents.LocationChanged.INTENT));
+            manager.registerReceiver(this.timeChangedReceiver, new IntentFilter(TimeStorageEvents.TimeChanged.INTENT));
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
+        this.isDetached = true;
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this.getContext());
         manager.unregisterReceiver(this.locationChangedReceiver);
         manager.unregisterReceiver(this.timeChangedReceiver);
@@ -74,9 +91,8 @@ public class TimeAndLocationToolbarIcon extends RelativeLayout {
         this.locationIconImage = this.view.findViewById(R.id.arl_tal_location_toolbar_icon_image);
         this.timeIconImage = this.view.findViewById(R.id.arl_tal_time_toolbar_icon_image);
 
-        // Each receiver is registered here and unregistered in onDetachedFromWindow. Registration
-        // happens once per construction, not per attach, so a view that is detached and then
-        // re-attached stops receiving updates.
+        // Each receiver is registered here and unregistered in onDetachedFromWindow;
+        // onAttachedToWindow registers them again after a detach.
         IntentFilter locationOptionsChangedFilter = new IntentFilter(ArlLocationProvider.Events.OptionsChanged.INTENT);
         this.locationOptionsChangedReceiver = new BroadcastReceiver() {
             @Override

@@ -108,6 +108,10 @@ public class ArlCardsAdapter extends ArlBaseRecyclerViewAdapter<ArlCardViewModel
                 final ViewHolder cardHolder = (ViewHolder) holder;
                 cardHolder.arlCard.setEnabled(isEnabled);
                 cardHolder.arlCard.setRemoveEnabled(isRemoveEnabled);
+                // The recycled card's listener is dropped and the value set before listeners are
+                // attached, so binding reports no change.
+                cardHolder.arlCard.setOnValueChangedListener(null);
+                cardHolder.arlCard.setValue(model.getValue());
                 // Only image cards get click and remove listeners and only check box cards get a
                 // value listener; other card types bind with no callbacks.
                 switch (cardHolder.arlCard.getCardType()){
@@ -119,9 +123,6 @@ public class ArlCardsAdapter extends ArlBaseRecyclerViewAdapter<ArlCardViewModel
                         cardHolder.arlCard.setOnValueChangedListener(args -> onCardValueChanged(args.getCurrent(), args.getPrevious(), args.getView()));
                         break;
                 }
-                // Listeners are attached before setValue, so a value that differs from the
-                // recycled card's previous one fires onCardValueChanged during binding.
-                cardHolder.arlCard.setValue(model.getValue());
                 CommentParameters comment = model.getCommentParameters();
                 // The comment control may be absent for some card types; the nested ifs require
                 // both the control and comment parameters before copying comments in.

@@ -46,13 +46,14 @@ public class ArlItemCardDetailsAdapter extends RecyclerView.Adapter<ArlItemCardD
         // Rows whose name matches the header field, or whose value is null or empty, are collapsed
         // to zero size so they take no space but stay in the list.
         if (headerFieldName != null && headerFieldName.equals(currentItem.getFieldName()) || (currentItem.getFieldValue() == null || currentItem.getFieldValue().isEmpty())) {
-            // Collapsed params are set only on matching rows and never reset, so a recycled view
-            // that once held a hidden row stays collapsed for later visible rows.
             layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.height = 0;
             layoutParams.width = 0;
             layoutParams.setMargins(0, 0, 0, 0);
             holder.itemView.setLayoutParams(layoutParams);
+        } else {
+            // A recycled view that held a hidden row gets the row layout's own size back.
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         holder.fieldNameView.setText(currentItem.getFieldName());
         holder.fieldValueView.setText(currentItem.getFieldValue());

@@ -134,7 +134,7 @@ public class ArlDetailedCard extends ArlCard<ArlDetailedCardModel> {
 
             // With no header title the whole details section is hidden and the card is fixed at
             // 80dp; the +0.5f rounds to the nearest pixel, e.g. 80 * 2.625 + 0.5 = 210.5, which
-            // becomes 210.
+            // becomes 210. With a title the section shows and the card wraps its content.
             if (headerTitle == null || headerTitle.toString().isEmpty()) {
                 imageCardDetailsHeader.setVisibility(View.GONE);
                 imageCardDetailsHeaderExpanderIcon.setVisibility(View.GONE);
@@ -143,6 +143,9 @@ public class ArlDetailedCard extends ArlCard<ArlDetailedCardModel> {
                 layoutParams.height = (int) (80 * scale + 0.5f);
                 imageCardDetailsGeneralLayout.setLayoutParams(layoutParams);
             } else {
+                imageCardDetailsHeader.setVisibility(View.VISIBLE);
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                imageCardDetailsGeneralLayout.setLayoutParams(layoutParams);
                 imageCardDetailsHeaderFieldName.setText(headerTitle);
                 imageCardDetailsHeaderFieldValue.setText(headerValue);
             }
@@ -167,6 +170,8 @@ public class ArlDetailedCard extends ArlCard<ArlDetailedCardModel> {
             }
             if (value.getHeader() == null) {
                 headerView.setVisibility(View.GONE);
+            } else {
+                headerView.setVisibility(View.VISIBLE);
             }
 
             removeImageView.setVisibility(View.VISIBLE);

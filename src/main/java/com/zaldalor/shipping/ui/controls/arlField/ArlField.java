@@ -108,7 +108,7 @@ public class ArlField extends LinearLayout {
         int inputType = viewModel.getInputType();
         input.setInputType(inputType == InputType.TYPE_NULL ? InputType.TYPE_CLASS_TEXT : inputType);
         if (viewModel.getFieldType() == ArlFieldType.arlDoubleField) {
-            // A plain number keyboard would refuse the decimal separator.
+            // The number keyboard's listener would refuse a comma as the decimal separator.
             input.setKeyListener(DigitsKeyListener.getInstance("0123456789-.,"));
         }
         input.setFocusable(true);

@@ -134,9 +134,8 @@ public abstract class ArlItemViewModel<T> implements Parcelable {
      * mirrored on the other.
      */
     public ArlItemViewModel(Parcel in) {
-        // A null class loader means custom types in the array load with the framework default
-        // loader.
-        Object[] dataArray = in.readArray(null);
+        // The app's class loader, so custom types in the array load too.
+        Object[] dataArray = in.readArray(ArlItemViewModel.class.getClassLoader());
         setKey((String) dataArray[0]);
         setParentKeys((List<String>) dataArray[1]);
         setFieldType((ArlFieldType) dataArray[2]);

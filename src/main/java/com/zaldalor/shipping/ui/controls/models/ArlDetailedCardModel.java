@@ -390,10 +390,9 @@ public class ArlDetailedCardModel implements IArlCard, Parcelable {
         // The parcel holds a single Object array, so every field is written and read by position.
         // The order must be the same as in writeToParcel: index 0 is key, 4 is image, 8 is the
         // comment counter and 10 to 12 are the three flags. Adding a field means appending it at
-        // the same index on both sides. Passing a null class loader means the platform's default
-        // loader is used. That can fail to find app classes such as ArlImageModel or Photo if they
-        // are nested inside the array.
-        Object[] pa = in.readArray(null);
+        // the same index on both sides. The app's class loader finds app classes such as
+        // ArlImageModel or Photo nested inside the array.
+        Object[] pa = in.readArray(ArlDetailedCardModel.class.getClassLoader());
         this.setKey((String) pa[0]);
         this.setHeader((CharSequence) pa[1]);
         this.setDescription((CharSequence) pa[2]);

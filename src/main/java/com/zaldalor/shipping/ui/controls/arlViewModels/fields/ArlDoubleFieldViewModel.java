@@ -76,11 +76,11 @@ public class ArlDoubleFieldViewModel extends ArlFieldViewModel<Double> {
     }
 
     /**
-     * A number keyboard only; its flags do not add a decimal point or a sign.
+     * A number keyboard with a decimal point and a sign.
      */
     @Override
     public int getInputType() {
-        return InputType.TYPE_CLASS_NUMBER;
+        return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED;
     }
 
     public static class

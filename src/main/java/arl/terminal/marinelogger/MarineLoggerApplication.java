@@ -73,10 +73,10 @@ public class MarineLoggerApplication extends ArlApplication {
         // empty read leaves null, so the next call tries again.
         if(currentPortCall == null) {
             try {
-                SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("APPLICATION_STATE",0);
-                String sPortCallJSON = sharedPref.getString(currentPortCallKey, null);
-                if(sPortCallJSON != null) {
-                    this.currentPortCall = (PortCall) Base64Serializer.fromString(sPortCallJSON);
+                SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("APPLICATION_STATE",Context.MODE_PRIVATE);
+                String serializedPortCall = sharedPref.getString(currentPortCallKey, null);
+                if(serializedPortCall != null) {
+                    this.currentPortCall = (PortCall) Base64Serializer.fromString(serializedPortCall);
                 } else {
                     logger.error("Cannot get current port call");
                 }
@@ -90,7 +90,7 @@ public class MarineLoggerApplication extends ArlApplication {
 
     public void setCurrentPortCall(PortCall currentPortCall) {
         try{
-            SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("APPLICATION_STATE",0);
+            SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("APPLICATION_STATE",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             // A null port call is serialized too, so resetCurrentPortCall writes that form instead
             // of removing the key.
@@ -143,7 +143,6 @@ public class MarineLoggerApplication extends ArlApplication {
         Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             // Logs, then hands on to the earlier default handler, which ends the process.
-            org.slf4j.Logger logger =  LoggerFactory.getLogger(MarineLoggerApplication.class);
             logger.error("Global handler", e);
             if (previousHandler != null)
                 previousHandler.uncaughtException(thread, e);
@@ -158,20 +157,20 @@ public class MarineLoggerApplication extends ArlApplication {
     }
 
     public void startServices() {
-        String system_path = "";
+        String systemPath = "";
         // Above Android 10, logs go under the app's external files dir plus ".system"; on Android
         // 10 and lower, the shared "/ARL/COYM/.system" path is used.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             File myExternalFilesDir = getApplicationContext().getExternalFilesDir("");
-            system_path = String.format(Locale.ROOT, "%1$s%2$s%3$s",myExternalFilesDir, File.separator, FlavorSettings.getSystemDirectory());
+            systemPath = String.format(Locale.ROOT, "%1$s%2$s%3$s",myExternalFilesDir, File.separator, FlavorSettings.getSystemDirectory());
         } else {
-            system_path = FlavorSettings.getApplicationSystemPath();
+            systemPath = FlavorSettings.getApplicationSystemPath();
         }
 
         // Only ForegroundServiceStartNotAllowedException is caught; that class exists only from
         // API 31.
         try {
-            ArlTimeAndLocationLoggerProvider.initialize(system_path);
+            ArlTimeAndLocationLoggerProvider.initialize(systemPath);
 
             ArlTimeProvider.create(this).timeServerUrl(FlavorSettings.getArlTimeServerUrl()).start();
 

@@ -59,13 +59,13 @@ public class PlannedMilestoneLogService
         }
     }
 
-    public String getVersion(String milestoneId)
+    public String getVersion(String portCallId)
     {
         String defaultVersion = "";
 
         try
         {
-            String version = repository.getVersion(milestoneId);
+            String version = repository.getVersion(portCallId);
             // Both a missing version and a failure give an empty string.
             return version != null ? version : defaultVersion;
         }

@@ -140,9 +140,9 @@ public final class PortCallService
         // getPortCall returns null in both cases.
         PortCall portCall = Objects.requireNonNull(getPortCall(currentPortCallId));
         portCall.setIsNeedPlannedLogReset(false);
-        ArrayList<PortCall> pcs = new ArrayList<>();
-        pcs.add(portCall);
-        updatePortCalls(pcs);
+        ArrayList<PortCall> updatedPortCalls = new ArrayList<>();
+        updatedPortCalls.add(portCall);
+        updatePortCalls(updatedPortCalls);
     }
 
     private void updatePortCalls(List<PortCall> portCalls)

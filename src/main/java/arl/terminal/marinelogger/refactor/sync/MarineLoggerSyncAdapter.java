@@ -142,8 +142,7 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 			Duration standardDuration = period.toStandardDuration();
 			Duration toDuration = interval.toDuration();
 
-			boolean res = standardDuration.isShorterThan(toDuration);
-			return res;
+			return standardDuration.isShorterThan(toDuration);
 		} catch (Exception e) {
 			logger.error("Check for period expiration error", e);
 			/*
@@ -219,7 +218,7 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 	/**
 	 * Gate for auto sync only; manual and before-logout syncs skip it. Returns false when there is
 	 * no token or no stored settings. With a chunk size of zero or less it also returns false,
-	 * because the chunk check is skipped and logChunkPreventSync stays false.
+	 * because the chunk check is skipped and logChunkAllowsSync stays false.
 	 */
 	private boolean isSyncAllowed() {
 		boolean isAuthorized = isAuthorized();
@@ -227,7 +226,7 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 			return false;
 		}
 
-		boolean logChunkPreventSync = false;
+		boolean logChunkAllowsSync = false;
 		Setting settings = settingsService.getSettings();
 		if (settings == null) {
 			return false;
@@ -250,18 +249,17 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 			// give 1 chunk and fall back to the time check.
 			boolean hasNonSentLogs = chunks.size() > 1;
 			if (hasNonSentLogs) {
-				logChunkPreventSync = true;
+				logChunkAllowsSync = true;
 			} else {
 				String lastSyncString = lastSyncService.getFirstOrDefault();
 				// no recorded sync yet counts as an expired period
 				Date lastSuccessfulSync = lastSyncString != null ? DateHelper.parseUTCDate(lastSyncString) : null;
 
-				boolean isPeriodExpired = isPeriodExpired(lastSuccessfulSync, settings.getServerSyncFrequency());
-				return isPeriodExpired;
+				return isPeriodExpired(lastSuccessfulSync, settings.getServerSyncFrequency());
 			}
 		}
 
-		return logChunkPreventSync;
+		return logChunkAllowsSync;
 	}
 
 	private void updateLastSuccessfulSyncTimestamp() {
@@ -270,8 +268,7 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 			DateTime dateTime = instance.get().getTime();
 
 			Date date = dateTime.toDate();
-			String str = DateHelper.dateToUTCString(date);
-			lastSyncService.add(str);
+			lastSyncService.add(DateHelper.dateToUTCString(date));
 		} catch (Exception e) {
 			logger.info("Can not receive arl time");
 		}
@@ -500,8 +497,7 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 		}
 
-		boolean result = areNewMilestonesArrived ? true : false;
-		return result;
+		return areNewMilestonesArrived;
 	}
 
 	private void syncPlannedMilestoneLogs() {
@@ -537,7 +533,7 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 				List<PlannedMilestoneLogDTO> plannedMilestoneLogDTOList = response.body();
 				// An empty list means there is nothing new for this version, and stored planned
 				// logs stay as they are.
-				if (plannedMilestoneLogDTOList == null || plannedMilestoneLogDTOList == null || plannedMilestoneLogDTOList.isEmpty()) {
+				if (plannedMilestoneLogDTOList == null || plannedMilestoneLogDTOList.isEmpty()) {
 					return;
 				}
 
@@ -587,7 +583,7 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 	Locale getCurrentLocale(Context context) {
 		try {
 			Locale locale;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				locale = context.getResources().getConfiguration().getLocales().get(0);
 			} else {
 				locale = context.getResources().getConfiguration().locale;
@@ -617,8 +613,7 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 			return Collections.singletonList(milestonesImage);
 		}
 
-		List<List<String>> chunks = Lists.partition(milestonesImage, logChunkSize);
-		return chunks;
+		return Lists.partition(milestonesImage, logChunkSize);
 	}
 
 	private void sendChunkMilestoneIcon(List<String> milestonesChunkImagesUrl) {
@@ -714,8 +709,7 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 			return Collections.singletonList(milestoneLogs);
 		}
 
-		List<List<MilestoneLog>> chunks = Lists.partition(milestoneLogs, logChunkSize);
-		return chunks;
+		return Lists.partition(milestoneLogs, logChunkSize);
 	}
 
 	private void syncLogPhotos() {
@@ -726,15 +720,15 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 			return;
 		}
 
-		for (LogPhoto it : photos) {
+		for (LogPhoto logPhoto : photos) {
 			// A pending record whose file is gone is dropped instead of being retried forever.
-			File currentPhoto = LogPhotoService.getPhotoFile(it);
+			File currentPhoto = LogPhotoService.getPhotoFile(logPhoto);
 			if (currentPhoto == null) {
-				logPhotoService.remove(it);
+				logPhotoService.remove(logPhoto);
 				continue;
 			}
 
-			LogPhotoMetaDTO photoDTO = LogPhotoService.getMovePhotoDTO(it);
+			LogPhotoMetaDTO photoDTO = LogPhotoService.getMovePhotoDTO(logPhoto);
 
 			sendMovePhotos(photoDTO, currentPhoto);
 		}
@@ -879,8 +873,6 @@ public class MarineLoggerSyncAdapter extends AbstractThreadedSyncAdapter {
 			return new DateTime(Long.MIN_VALUE);
 		}
 
-		DateTime oldDataExpirationDate = time.minusDays(maxPendingLogsAge);
-
-		return oldDataExpirationDate;
+		return time.minusDays(maxPendingLogsAge);
 	}
 }

@@ -62,13 +62,13 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
 
     public FieldsAdapter(
             LinkedHashMap<String, ArlFieldViewModel> viewModels,
-            FragmentManager fragmentManager, boolean is24Hour, LogMilestonePresenter pr,
+            FragmentManager fragmentManager, boolean is24Hour, LogMilestonePresenter presenter,
             ArlCardListListener listener, Resources resources, Context context) {
         super(context, viewModels);
 
         this.fragmentManager = fragmentManager;
         this.is24Hour = is24Hour;
-        this.presenter = pr;
+        this.presenter = presenter;
         this.settings = presenter.getSettings();
         this.resources = resources;
         this.context = context;
@@ -94,11 +94,9 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
 
         // Positions map to entries in the insertion order of the LinkedHashMap, so this index only
         // holds while the adapter's item order matches the map's order.
-        ArlFieldViewModel model = (ArlFieldViewModel) new ArrayList<>(values.values()).get(position);
+        ArlFieldViewModel model = new ArrayList<>(values.values()).get(position);
         ArlFieldsAdapter.ViewHolder viewHolder = (ArlFieldsAdapter.ViewHolder) holder;
         ArlField arlField = viewHolder.getArlField();
-
-        ArlFieldViewModel value = model;
 
         // Holders are keyed by position and never removed, so after recycling an entry can point
         // at a holder now bound to another row; setAnimation walks whatever is stored here.
@@ -113,22 +111,22 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
                     field.setAllowAdd();
 
                     List<MilestoneLog> list =
-                            new ArrayList<>(((ChildMilestoneLogsFiledViewModel)value)
+                            new ArrayList<>(((ChildMilestoneLogsFiledViewModel)model)
                                     .getValue().values());
 
                     Map<String, ArlCardViewModel> data
-                            = getChildMilestoneLogsFiledViewModelList(list, value.getKey());
+                            = getChildMilestoneLogsFiledViewModelList(list, model.getKey());
                     arlField.setValue(data);
                     break;
 
                 default:
                     // A select-only field with exactly one default value is shown with that
                     // default when it has no value yet, and an existing value is left untouched.
-                    if(!value.getSelectOnly() || value.getDefaultValues().size()!=1)
-                         arlField.setValue(value.getValue());
+                    if(!model.getSelectOnly() || model.getDefaultValues().size()!=1)
+                         arlField.setValue(model.getValue());
                     else{
-                        if(value.getValue()==null)
-                            arlField.setValueFromString((String) value.getDefaultValues().get(0));
+                        if(model.getValue()==null)
+                            arlField.setValueFromString((String) model.getDefaultValues().get(0));
                     }
         }
     }
@@ -140,42 +138,42 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
 
         // Every card in the list shares this one-element parent key list, which is what
         // onAddComment later reads with get(0).
-        List<String> parentKey_ = new ArrayList<>();
-        parentKey_.add(parentKey);
+        List<String> parentKeys = new ArrayList<>();
+        parentKeys.add(parentKey);
 
         // Sorting changes the order of the caller's list in place; the returned map keeps this
         // timestamp order because it is a LinkedHashMap keyed by log id.
         Collections.sort(logs, MilestoneLogTimestampComparator.get());
 
-        for (MilestoneLog t : logs) {
-            ArlCardViewModel item = getMilestoneViewObject(t, parentKey_);
-            data.put(t.getId(), item);
+        for (MilestoneLog log : logs) {
+            ArlCardViewModel item = getMilestoneViewObject(log, parentKeys);
+            data.put(log.getId(), item);
         }
         return data;
     }
 
-    private ArlCardViewModel getMilestoneViewObject(MilestoneLog val, List<String> parentKey){
+    private ArlCardViewModel getMilestoneViewObject(MilestoneLog milestoneLog, List<String> parentKeys){
 
-        Milestone milestone = val.getMilestone();
+        Milestone milestone = milestoneLog.getMilestone();
         Bitmap bitmap = milestone.getBitmap(resources);
-        String key = val.getId();
+        String key = milestoneLog.getId();
 
-        ArrayList<ArlDetailedCardDetailsItemModel> fieldsDetails = MilestoneChildDetailsPresentation.getAdditionalFieldDetails(val);
-        ArlDetailedCardDetailsItemModel headerFields = MilestoneChildDetailsPresentation.getHeaderFieldDetails(val);
+        ArrayList<ArlDetailedCardDetailsItemModel> fieldsDetails = MilestoneChildDetailsPresentation.getAdditionalFieldDetails(milestoneLog);
+        ArlDetailedCardDetailsItemModel headerFields = MilestoneChildDetailsPresentation.getHeaderFieldDetails(milestoneLog);
 
-        String dateLogged = presenter.convertOccurredDateToUIString(val.getOccurred());
+        String dateLogged = presenter.convertOccurredDateToUIString(milestoneLog.getOccurred());
 
         // A new repository and service are built per card, so each bound child log costs its own
         // photo lookup.
         LogPhotoService logPhotoService = new LogPhotoService(new LogPhotoDBRepository());
-        List<Photo> photoList = logPhotoService.getPhotosByMilestoneLogId(val.getId());
+        List<Photo> photoList = logPhotoService.getPhotosByMilestoneLogId(milestoneLog.getId());
 
-        String key_ = "";
-        String value = "";
+        String headerFieldName = "";
+        String headerFieldValue = "";
 
         if(headerFields != null) {
-            key_ = headerFields.getFieldName();
-            value = headerFields.getFieldValue();
+            headerFieldName = headerFields.getFieldName();
+            headerFieldValue = headerFields.getFieldValue();
         }
 
         // The card is always given at least one detail row; an empty list is padded with a blank
@@ -184,11 +182,11 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
             fieldsDetails.add(new ArlDetailedCardDetailsItemModel("", ""));
 
         return FieldViewModelsFactory.getCardViewModel(
-                key, parentKey, ArlFieldType.arlImageCard, new ArlDetailedCardModel(
+                key, parentKeys, ArlFieldType.arlImageCard, new ArlDetailedCardModel(
                         key, milestone.getName(), dateLogged, null,
-                        new ArlImageModel(bitmap, milestone.getColour()), key_, value, fieldsDetails,
-                        val.getCommentList().size(), photoList, settings.getAllowMilestonesComments(),
-                        settings.getAllowPhotoLogging(), val.getIsPlannedChanged()), null, settings, resources);
+                        new ArlImageModel(bitmap, milestone.getColour()), headerFieldName, headerFieldValue, fieldsDetails,
+                        milestoneLog.getCommentList().size(), photoList, settings.getAllowMilestonesComments(),
+                        settings.getAllowPhotoLogging(), milestoneLog.getIsPlannedChanged()), null, settings, resources);
     }
 
     public void startAnimationSlideIn() {
@@ -211,13 +209,13 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
 
             counter++;
             int animId = counter % 2 == 0 ? animIdFromLeft : animIdFromRight;
-            ArlField recyclerView = viewHolders.get(item.getKey()).getArlField();
+            ArlField arlField = viewHolders.get(item.getKey()).getArlField();
 
             LayoutAnimationController controller =
                     AnimationUtils.loadLayoutAnimation(context, animId);
 
             if (controller != null) {
-                recyclerView.startAnimation(controller.getAnimation());
+                arlField.startAnimation(controller.getAnimation());
             }
 
             // a full-width field restarts the left/right alternation
@@ -280,7 +278,7 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
     public void updateArlField(CharSequence selectedItem, ArlFieldType fieldType) {
 
         ArlFieldViewModel fieldViewModel = null;
-        boolean getArlField = false;
+        boolean found = false;
 
         // Only the first field of the given type in map order is updated; when none matches,
         // nothing is saved or flagged.
@@ -288,12 +286,12 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
 
                 if (item.getValue().getFieldType() == fieldType) {
                     fieldViewModel = item.getValue();
-                    getArlField = true;
+                    found = true;
                     break;
                 }
         }
 
-        if(!getArlField) return;
+        if(!found) return;
 
         saveValue(fieldViewModel, selectedItem);
 
@@ -311,7 +309,7 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
 
             boolean isParent = false;
 
-            ArlItemViewModel commentatedObject = (ArlItemViewModel) searchViewModelByParentKeys(parentKeys);
+            ArlItemViewModel commentatedObject = searchViewModelByParentKeys(parentKeys);
 
             if (commentatedObject != null) {
 
@@ -370,12 +368,12 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
     /**
      * The field at this position must be a ChildMilestoneLogsFiledViewModel or the cast fails.
      */
-    public void addItemInCardList(int position, MilestoneLog val){
+    public void addItemInCardList(int position, MilestoneLog milestoneLog){
         ArlFieldViewModel model
                 = new ArrayList<>(values.values()).get(position);
 
         ((ChildMilestoneLogsFiledViewModel)model).addMilestoneLog(
-                val == null?null:(MilestoneLog)val);
+                milestoneLog);
         setDataChanged();
     }
 
@@ -383,12 +381,12 @@ public class FieldsAdapter extends ArlFieldsAdapter implements ArlValidationDial
      * Updating uses addMilestoneLog as well, so an update relies on that method replacing an entry
      * with the same log.
      */
-    public void updateItemInCardList(int position, MilestoneLog val){
+    public void updateItemInCardList(int position, MilestoneLog milestoneLog){
         ArlFieldViewModel model
                 = new ArrayList<>(values.values()).get(position);
 
         ((ChildMilestoneLogsFiledViewModel)model).addMilestoneLog(
-                val == null?null:(MilestoneLog)val);
+                milestoneLog);
         setDataChanged();
     }
 

@@ -103,7 +103,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View arg2, ViewGroup arg3) {
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         MilestoneLog milestone = getMilestone(groupPosition);
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -113,7 +113,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter
 		if (!milestone.getIsParent() && milestone.getParentGroupLogId() != null) {
 			View view = inflater.inflate(R.layout.history_milestone_item_child, null);
 			view.findViewById(R.id.arl_gallery_image_view).setVisibility(View.GONE);
-			isGroupExpanded(isExpanded, view);
+			setExpanderIcon(isExpanded, view);
 			HistoryItemChild holder = new HistoryItemChild(
 			        view, activity.getResources(), presenter, fm, settings);
 			holder.setData(milestone);
@@ -126,7 +126,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter
 		} else {
 			View view = inflater.inflate(R.layout.history_milestone_item_parent, null);
 			view.findViewById(R.id.arl_gallery_image_view).setVisibility(View.GONE);
-			isGroupExpanded(isExpanded, view);
+			setExpanderIcon(isExpanded, view);
 			HistoryItemParent holder = new HistoryItemParent(view, activity.getResources(), presenter, fm, settings, this::OnClickMilestoneLogListener);
 			holder.setData(milestone);
 
@@ -137,8 +137,8 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
-	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View arg3,
-			ViewGroup arg4) {
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+			ViewGroup parent) {
         MilestoneLog milestone = getMilestone(groupPosition);
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -169,7 +169,7 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter
 		return  milestoneLogs.get(groupPosition);
 	}
 
-	private void isGroupExpanded(boolean isExpanded, View view) {
+	private void setExpanderIcon(boolean isExpanded, View view) {
 		if (isExpanded) {
 			LoggedMilestoneDetailsPresentation.getExpanderIconView(view)
                     .setImageResource(R.drawable.ic_group_close);
@@ -189,8 +189,8 @@ public class MilestoneHistoryAdapter extends BaseExpandableListAdapter
 	}
 
     @Override
-    public void OnClickMilestoneLogListener(MilestoneLog logId, boolean isChild) {
-        this.fragment.navigateMilestonesScreen(logId, isChild);
+    public void OnClickMilestoneLogListener(MilestoneLog milestoneLog, boolean allowEditMilestoneLog) {
+        this.fragment.navigateMilestonesScreen(milestoneLog, allowEditMilestoneLog);
     }
 
     @Override

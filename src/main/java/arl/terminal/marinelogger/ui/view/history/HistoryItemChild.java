@@ -27,7 +27,7 @@ public class HistoryItemChild {
     private FragmentManager fm;
     private Setting settings;
     private HistoryAdapterPresenter presenter;
-    private int dpWidth;
+    private int screenWidthPx;
 
     public View resultView() {
         return view;
@@ -41,9 +41,8 @@ public class HistoryItemChild {
         this.settings = settings;
         this.presenter = presenter;
 
-        // This is the screen width in raw pixels, not density-independent units, despite the name;
-        // it is not used in this class.
-        dpWidth = resources.getDisplayMetrics().widthPixels;
+        // The screen width in pixels; it is not used in this class.
+        screenWidthPx = resources.getDisplayMetrics().widthPixels;
     }
 
     public void setData(MilestoneLog milestoneLog) {

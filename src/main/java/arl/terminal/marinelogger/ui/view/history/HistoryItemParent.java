@@ -29,7 +29,7 @@ public class HistoryItemParent {
     private FragmentManager fm;
     private Setting settings;
     private HistoryAdapterPresenter presenter;
-    private int dpWidth;
+    private int screenWidthPx;
     private OnClickMilestoneLogListener listener;
 
     public View resultView() {
@@ -43,7 +43,7 @@ public class HistoryItemParent {
         this.fm = fm;
         this.settings = settings;
         this.presenter = presenter;
-        this.dpWidth = resources.getDisplayMetrics().widthPixels;
+        this.screenWidthPx = resources.getDisplayMetrics().widthPixels;
         this.listener = listener;
     }
 
@@ -95,7 +95,7 @@ public class HistoryItemParent {
             getDuration(view).setVisibility(View.VISIBLE);
             getLabelDuration(view).setVisibility(View.VISIBLE);
             // The label is limited to 45% of the screen width, e.g. 1080 px gives 486 px.
-            getLabelDuration(view).setMaxWidth(this.dpWidth * 45 / 100);
+            getLabelDuration(view).setMaxWidth(this.screenWidthPx * 45 / 100);
         }
 
         ImageView iconPicture = getMilestoneIcon(view);

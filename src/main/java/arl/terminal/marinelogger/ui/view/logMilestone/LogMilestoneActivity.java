@@ -55,7 +55,7 @@ public class LogMilestoneActivity extends ActivityBase implements MilestoneLogPa
 
         // The enter transition is postponed until setStartPostTransition sees the first pre-draw.
         // The shared-transition API needs API level 21 or later.
-        if (AnimationSwitcher.isAnimationEnabled(this) && Build.VERSION.SDK_INT >= 21) {
+        if (AnimationSwitcher.isAnimationEnabled(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
         }
         setContentView(R.layout.activity_log_milestone);

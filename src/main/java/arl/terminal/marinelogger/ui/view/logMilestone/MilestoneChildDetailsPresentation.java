@@ -2,6 +2,7 @@ package arl.terminal.marinelogger.ui.view.logMilestone;
 
 import android.content.res.Resources;
 
+import arl.terminal.marinelogger.common.enums.ValueType;
 import arl.terminal.marinelogger.db.PlannedMilestoneLogDBRepository;
 import arl.terminal.marinelogger.domain.entities.ConfigurationField;
 import arl.terminal.marinelogger.domain.entities.Milestone;
@@ -90,7 +91,7 @@ public class MilestoneChildDetailsPresentation {
      */
     public static boolean isPlannedMilestoneChanged(final MilestoneLog milestoneLog,
                                                     final List<MilestoneLogAdditionalField> logAdditionalFields,
-                                                    final Resources r) {
+                                                    final Resources resources) {
 
         if (milestoneLog.getPlannedMilestoneLogId() == null) {
             return false;
@@ -100,17 +101,17 @@ public class MilestoneChildDetailsPresentation {
         List<PlannedMilestoneLogField> plannedMilestoneLogFieldList
                 = new PlannedMilestoneLogService(new PlannedMilestoneLogDBRepository()).getPlannedMilestoneLog(milestoneLog.getPlannedMilestoneLogId()).getPlannedFields();
 
-        String fieldName;
+        String fieldCode;
         CharSequence value;
 
         for (final MilestoneLogAdditionalField additionalField : logAdditionalFields) {
-            fieldName = additionalField.getFieldCode();
+            fieldCode = additionalField.getFieldCode();
             Object additionalFieldValue = getStringValue(additionalField);
 
             for (final PlannedMilestoneLogField plannedField : plannedMilestoneLogFieldList) {
 
-                value = plannedField.getValue(r);
-                if (fieldName.equals(plannedField.getFieldCode()) && value != null
+                value = plannedField.getValue(resources);
+                if (fieldCode.equals(plannedField.getFieldCode()) && value != null
                         && !value.toString().isEmpty()) {
                     if (additionalFieldValue != null) {
                         // String.equals against a CharSequence is true only when the planned value
@@ -128,13 +129,13 @@ public class MilestoneChildDetailsPresentation {
 
     /**
      * The typed values are checked in this order: boolean, string, date-time, double, long. For
-     * type value 8, "_=_" becomes " = " and a newline follows each ";".
+     * check-list values, "_=_" becomes " = " and a newline follows each ";".
      */
     private static Object getStringValue(final MilestoneLogAdditionalField milestoneLogAdditionalField) {
         if (milestoneLogAdditionalField.getFieldBooleanValue() != null) {
             return milestoneLogAdditionalField.getFieldBooleanValue() ? "YES" : "NO";
         } else if (milestoneLogAdditionalField.getFieldStringValue() != null) {
-            if (milestoneLogAdditionalField.getFieldType().getValue() != 8) {
+            if (milestoneLogAdditionalField.getFieldType().getValue() != ValueType.CHECK_LIST.getValue()) {
                 return milestoneLogAdditionalField.getFieldStringValue();
             } else {
                 return milestoneLogAdditionalField.getFieldStringValue()

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import arl.terminal.marinelogger.R;
+import arl.terminal.marinelogger.common.enums.ValueType;
 import arl.terminal.marinelogger.domain.entities.ConfigurationField;
 import arl.terminal.marinelogger.domain.entities.Milestone;
 import arl.terminal.marinelogger.domain.entities.MilestoneLog;
@@ -35,7 +36,7 @@ public class LoggedMilestoneDetailsPresentation {
             getLoggedMilestoneSearchFieldValue(view).setText(headerDetails.getFieldValue());
             // Right padding of 40dp leaves room for the expander icon. For example, at density 2.0
             // that is 8dp = 16px on the left and 40dp = 80px on the right.
-            getLoggedMilestoneSearchFieldValue(view).setPadding(setDpValue(view, 8), 0, setDpValue(view, 40), 0);
+            getLoggedMilestoneSearchFieldValue(view).setPadding(dpToPx(view, 8), 0, dpToPx(view, 40), 0);
         } else {
             getExpanderView(view).setVisibility(View.GONE);
             getExpanderIconView(view).setVisibility(View.GONE);
@@ -150,9 +151,9 @@ public class LoggedMilestoneDetailsPresentation {
         if (milestoneLogAdditionalField.getFieldBooleanValue() != null) {
             return milestoneLogAdditionalField.getFieldBooleanValue() ? "YES" : "NO";
         } else if (milestoneLogAdditionalField.getFieldStringValue() != null) {
-            // For type value 8, "_=_" pairs are shown as " = ", and each ";" starts a new line.
+            // For check-list values, "_=_" pairs are shown as " = ", and each ";" starts a new line.
             // For example, "a_=_1;b_=_2" becomes "a = 1;\nb = 2".
-            if (milestoneLogAdditionalField.getFieldType().getValue() != 8) {
+            if (milestoneLogAdditionalField.getFieldType().getValue() != ValueType.CHECK_LIST.getValue()) {
                 return milestoneLogAdditionalField.getFieldStringValue();
             } else {
                 return milestoneLogAdditionalField.getFieldStringValue()
@@ -172,7 +173,7 @@ public class LoggedMilestoneDetailsPresentation {
     /**
      * Converts dp to px, rounding to the nearest whole pixel through the +0.5 before truncation.
      */
-    private static int setDpValue(final View view, final int value) {
+    private static int dpToPx(final View view, final int value) {
         float scale = view.getContext().getResources().getDisplayMetrics().density;
         return (int) (value * scale + 0.5f);
     }

@@ -33,12 +33,10 @@ class DrawingActivity : Activity() {
     private val photoBitmap: Bitmap
         get() {
             val filePath = intent.getStringExtra(IN_IMAGE_PATH)
-            val bmp: Bitmap
             val bmpOptions = BitmapFactory.Options()
             bmpOptions.inMutable = true
             bmpOptions.inScaled = true
-            bmp = BitmapFactory.decodeFile(filePath, bmpOptions) as Bitmap
-            return bmp
+            return BitmapFactory.decodeFile(filePath, bmpOptions) as Bitmap
         }
 
     override fun attachBaseContext(newBase: Context) {
@@ -51,7 +49,7 @@ class DrawingActivity : Activity() {
 
         setTitle(R.string.title_edit_photo_activity)
 
-        // Applied again after setContentView's parent call, and also in onResume, so the locale
+        // Applied again after the parent onCreate call, and also in onResume, so the locale
         // follows any change made while the activity was stopped.
         ArlLocaleManager.onAttach(this.baseContext)
 
@@ -60,14 +58,12 @@ class DrawingActivity : Activity() {
         drawingView = findViewById<View>(R.id.drawingView) as DrawingView
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
-        val photoBMP = photoBitmap
         // The arguments go in as height first, then width.
-        drawingView.init(metrics.heightPixels, metrics.widthPixels, photoBMP, metrics.density)
+        drawingView.init(metrics.heightPixels, metrics.widthPixels, photoBitmap, metrics.density)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.drawing_menu, menu)
         return super.onCreateOptionsMenu(menu)
     }
@@ -137,8 +133,7 @@ class DrawingActivity : Activity() {
 
         // Get EXIF data from the source image
         val filePath = intent.getStringExtra(IN_IMAGE_PATH)
-        val filePath2 = File(filePath).absolutePath
-        val originalImgExif = ExifInterface(filePath2)
+        val originalImgExif = ExifInterface(File(filePath).absolutePath)
 
         //Compress and save bitmap
         val quality = estimateCompressQuality(drawingView.drawingBitmap)
@@ -178,8 +173,7 @@ class DrawingActivity : Activity() {
 
     @Throws(Exception::class)
     private fun writeToFile(file: File, imageBitmap: Bitmap?, quality: Int, exif: ExifInterface) {
-        val stream: FileOutputStream?
-        stream = FileOutputStream(file.absoluteFile)
+        val stream = FileOutputStream(file.absoluteFile)
         imageBitmap!!.compress(imageFileCompressFormat, quality,
                 stream)
         stream.close()

@@ -101,7 +101,7 @@ public final class ArlTimeProvider extends Service {
     }
 
     private void startForeground() {
-       if (Build.VERSION.SDK_INT >= 29) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(
                     ArlTimeProvider.FOREGROUND_SERVICE_ID,
                     NotificationBuilder.build(

@@ -182,10 +182,10 @@ public class TimeAndLocationToolbarIcon extends RelativeLayout {
         // unchanged.
         try {
             ArlLocationProviderOptions options = ArlLocationProvider.getInstance().getOptions();
-            final long millisExpired = location.getExpireMillis(options.getExpirationTime());
+            final long millisUntilExpiry = location.getExpireMillis(options.getExpirationTime());
             // Zero or negative means the location is already expired. No countdown is shown, only
             // the untrusted icon.
-            if (millisExpired <= 0L) {
+            if (millisUntilExpiry <= 0L) {
                 this.locationIconImage.setImageResource(R.drawable.arl_tal_location_toolbar_icon_untrusted);
 
                 return;
@@ -222,10 +222,10 @@ public class TimeAndLocationToolbarIcon extends RelativeLayout {
             });
 
             // animate over the time remaining until the location expires
-            anim.setDuration(millisExpired);
+            anim.setDuration(millisUntilExpiry);
 
             final long expirationTimeMillis = options.getExpirationTime().getMillis();
-            final long diffTimeMillis = expirationTimeMillis - millisExpired;
+            final long diffTimeMillis = expirationTimeMillis - millisUntilExpiry;
             // Fraction of the expiration window already used, as a percentage. For example, with a
             // 60000 ms window and 15000 ms left, 45000 / 60000 * 100 = 75, so the bar starts at 75
             // and runs to 100.

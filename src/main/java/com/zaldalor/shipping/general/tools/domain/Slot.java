@@ -14,7 +14,7 @@ public class Slot implements Serializable {
 
 
     // The bay, stack and tier of the dummy slot
-    private static final int NINETY_NINE = 99;
+    private static final int DUMMY_SLOT_VALUE = 99;
 
     // The allowed ranges for Bay, Stack, and Tier
     private static final int MAX_BAY = 99;
@@ -47,19 +47,19 @@ public class Slot implements Serializable {
         // Null or empty input leaves an empty slot rather than throwing.
         if (slotString != null && !slotString.isEmpty()) {
 
-            String[] str = slotString.split(SLOT_SEPARATOR);
+            String[] parts = slotString.split(SLOT_SEPARATOR);
 
             // Extra parts beyond the third are ignored.
-            if (str.length > 0) {
+            if (parts.length > 0) {
 
-                bay = convertStringToInteger(str[0]);
+                bay = convertStringToInteger(parts[0]);
 
-                if (str.length > 1) {
+                if (parts.length > 1) {
 
-                    stack = convertStringToInteger(str[1]);
+                    stack = convertStringToInteger(parts[1]);
 
-                    if (str.length > 2) {
-                        tier = convertStringToInteger(str[2]);
+                    if (parts.length > 2) {
+                        tier = convertStringToInteger(parts[2]);
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class Slot implements Serializable {
         // Null checks come first because comparing a null Integer with an int would unbox and
         // throw.
         return bay != null && stack != null && tier != null &&
-                bay == NINETY_NINE && stack == NINETY_NINE && tier == NINETY_NINE;
+                bay == DUMMY_SLOT_VALUE && stack == DUMMY_SLOT_VALUE && tier == DUMMY_SLOT_VALUE;
     }
 
 

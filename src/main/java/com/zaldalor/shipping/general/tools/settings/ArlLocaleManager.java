@@ -21,12 +21,12 @@ public class ArlLocaleManager {
     public static Context onAttach(Context context) {
         String lang = getPersistedLanguage(context);
         Locale systemLocale = getSystemLocale();
-        String langSystemLocale = Locale.getDefault().getLanguage();
+        String defaultLanguage = Locale.getDefault().getLanguage();
 
         if (lang.equals("default")) {
-            if (langSystemLocale.equals(systemLocale.getLanguage())) {
+            if (defaultLanguage.equals(systemLocale.getLanguage())) {
                 return context;
-            } else if (!langSystemLocale.equals(systemLocale.getLanguage())) {
+            } else if (!defaultLanguage.equals(systemLocale.getLanguage())) {
                 return setLocale(context, systemLocale.getLanguage());
             }
         }
@@ -47,7 +47,7 @@ public class ArlLocaleManager {
      * below that.
      */
     private static Locale getSystemLocale() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Resources.getSystem().getConfiguration().getLocales().get(0);
         } else {
             return Resources.getSystem().getConfiguration().locale;
@@ -211,7 +211,7 @@ public class ArlLocaleManager {
         Locale.setDefault(getLocale(language));
         // API 24 and above get a new configured context that callers must use; older versions
         // mutate the existing resources and return the same context.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return updateResources(context, language);
         }
 

@@ -194,10 +194,7 @@ public class ArlCardsAdapter extends ArlBaseRecyclerViewAdapter<ArlCardViewModel
         return getCardViewModel(position).getFieldType().getValue();
     }
     private ArlCardViewModel getCardViewModel(int position) {
-        ArlCardViewModel value = getValue(position);
-        if (value == null)
-            return null;
-        return value;
+        return getValue(position);
     }
 
     /**

@@ -248,8 +248,8 @@ public abstract class ArlCard<T> extends LinearLayout {
                 OnRemoveCardClickListener.EventArgs.create(this, value);
         onRemoveCardClickListener.onRemoveCardClick(eventArgs);
     }
-    public void setOnCardClickListener(OnCardClickListener onValueChangedListener) {
-        this.onCardClickListener = onValueChangedListener;
+    public void setOnCardClickListener(OnCardClickListener onCardClickListener) {
+        this.onCardClickListener = onCardClickListener;
     }
 
     public void setOnRemoveCardClickListener(OnRemoveCardClickListener onRemoveCardClickListener) {

@@ -134,7 +134,7 @@ public class ArlCheckBoxCard extends ArlCard<ArlCheckCardModel> {
         Boolean state = getCheckBoxView().getState();
         getBorderLeftView().setBackgroundColor(GetLeftBorderColor(state));
         setValue(new ArlCheckCardModel(value.getKey(), state, value.getDescription()));
-        invokeCardClickListener((ArlCheckCardModel)getValue());
+        invokeCardClickListener(getValue());
     }
 
     private View getLayoutView()

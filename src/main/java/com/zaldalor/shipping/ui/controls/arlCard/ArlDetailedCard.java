@@ -106,7 +106,7 @@ public class ArlDetailedCard extends ArlCard<ArlDetailedCardModel> {
             CharSequence headerValue = value.getHeaderFieldValue();
             // imageCardDetails is dereferenced by size() further down, so the model must not
             // return a null list.
-            List<ArlDetailedCardDetailsItemModel> imageCardDetails = ((ArlDetailedCardModel) value).getImageCardDetails();
+            List<ArlDetailedCardDetailsItemModel> imageCardDetails = value.getImageCardDetails();
 
             ViewGroup.LayoutParams layoutParams = imageCardDetailsGeneralLayout.getLayoutParams();
             final float scale = this.getContext().getResources().getDisplayMetrics().density;
@@ -128,7 +128,7 @@ public class ArlDetailedCard extends ArlCard<ArlDetailedCardModel> {
 
             //Setup ArlPhotoLogging
             photoLoggingView.findViewById(R.id.arl_gallery_image_view).setVisibility(View.GONE);
-            photoLoggingView.setPhotos(((ArlDetailedCardModel) value).getPhotoList());
+            photoLoggingView.setPhotos(value.getPhotoList());
             photoLoggingView.setEnabled(value.isPhotoLoggingEnabled());
             photoLoggingView.findViewById(R.id.arl_camera_image_view).setOnClickListener(null);
 
@@ -237,11 +237,11 @@ public class ArlDetailedCard extends ArlCard<ArlDetailedCardModel> {
     }
 
     protected void onAreaClick() {
-        invokeCardClickListener((ArlDetailedCardModel) getValue());
+        invokeCardClickListener(getValue());
     }
 
     protected void onRemoveButtonClick() {
-        invokeRemoveCardClickListener((ArlDetailedCardModel) getValue());
+        invokeRemoveCardClickListener(getValue());
     }
 
     private View getLayoutView() {

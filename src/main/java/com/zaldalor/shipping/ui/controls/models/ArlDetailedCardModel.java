@@ -392,25 +392,25 @@ public class ArlDetailedCardModel implements IArlCard, Parcelable {
         // comment counter and 10 to 12 are the three flags. Adding a field means appending it at
         // the same index on both sides. The app's class loader finds app classes such as
         // ArlImageModel or Photo nested inside the array.
-        Object[] pa = in.readArray(ArlDetailedCardModel.class.getClassLoader());
-        this.setKey((String) pa[0]);
-        this.setHeader((CharSequence) pa[1]);
-        this.setDescription((CharSequence) pa[2]);
-        this.setValue((String) pa[3]);
-        this.setImage((ArlImageModel) pa[4]);
-        this.setHeaderFieldName((CharSequence) pa[5]);
-        this.setHeaderFieldValue((CharSequence) pa[6]);
+        Object[] dataArray = in.readArray(ArlDetailedCardModel.class.getClassLoader());
+        this.setKey((String) dataArray[0]);
+        this.setHeader((CharSequence) dataArray[1]);
+        this.setDescription((CharSequence) dataArray[2]);
+        this.setValue((String) dataArray[3]);
+        this.setImage((ArlImageModel) dataArray[4]);
+        this.setHeaderFieldName((CharSequence) dataArray[5]);
+        this.setHeaderFieldValue((CharSequence) dataArray[6]);
         // This is an unchecked cast. The list's element type is not verified when reading, so a
         // wrong element type only shows up when an item is used.
-        this.setImageCardDetails((List<ArlDetailedCardDetailsItemModel>) pa[7]);
+        this.setImageCardDetails((List<ArlDetailedCardDetailsItemModel>) dataArray[7]);
         // The counter was written boxed as an Integer, so this cast unboxes it. A null or
         // non-Integer value at index 8 throws here, not when the value is later used.
-        this.setCommentCounter((int) pa[8]);
-        this.setPhotoList((List<Photo>) pa[9]);
+        this.setCommentCounter((int) dataArray[8]);
+        this.setPhotoList((List<Photo>) dataArray[9]);
         // These are unboxing casts from Boolean, so each index must hold a non-null Boolean. A
         // missing or shifted slot fails with a cast or null pointer exception.
-        this.setCommentsEnabled((boolean) pa[10]);
-        this.setPhotoLoggingEnabled((boolean) pa[11]);
-        this.setBorderLeftDisplayed((boolean) pa[12]);
+        this.setCommentsEnabled((boolean) dataArray[10]);
+        this.setPhotoLoggingEnabled((boolean) dataArray[11]);
+        this.setBorderLeftDisplayed((boolean) dataArray[12]);
     }
 }

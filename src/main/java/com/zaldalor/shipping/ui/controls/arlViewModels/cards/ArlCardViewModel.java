@@ -23,8 +23,8 @@ public abstract class ArlCardViewModel<T> extends ArlItemViewModel<T> implements
     /**
      * Always passes parent keys, so cards use the six-argument base constructor.
      */
-    protected ArlCardViewModel(String keyId, List<String> parentKey, ArlFieldType fieldType, Long order, CommentParameters commentParameters, List<CommentItem> commentItems) {
-        super(keyId, parentKey, fieldType, order, commentParameters, commentItems);
+    protected ArlCardViewModel(String keyId, List<String> parentKeys, ArlFieldType fieldType, Long order, CommentParameters commentParameters, List<CommentItem> commentItems) {
+        super(keyId, parentKeys, fieldType, order, commentParameters, commentItems);
     }
 
     public abstract int getLayoutId();

@@ -29,7 +29,7 @@ public class ArlImageCardViewModel extends ArlCardViewModel<ArlDetailedCardModel
      * Resources is accepted only to match the builder and is not stored or used.
      */
     private ArlImageCardViewModel(String keyId,
-                                  List<String> parentKey,
+                                  List<String> parentKeys,
                                   ArlDetailedCardModel value,
                                   ArlFieldType fieldType,
                                   Long order,
@@ -37,7 +37,7 @@ public class ArlImageCardViewModel extends ArlCardViewModel<ArlDetailedCardModel
                                   Resources resources,
                                   List<CommentItem> commentItems) {
         // Value is set after super returns, so the base constructor never sees it.
-        super(keyId, parentKey, fieldType, order, commentParameters, commentItems);
+        super(keyId, parentKeys, fieldType, order, commentParameters, commentItems);
         this.value = value;
     }
 

@@ -30,7 +30,7 @@ public class ArlBooleanFieldViewModel extends ArlFieldViewModel<Boolean> impleme
      * Unlike the other field types, this one also takes Resources so it can build default display
      * strings.
      */
-    private ArlBooleanFieldViewModel(String keyCode,
+    private ArlBooleanFieldViewModel(String key,
                                      List<String> parentKeys,
                                      Boolean value,
                                      ArlFieldType fieldType,
@@ -39,9 +39,9 @@ public class ArlBooleanFieldViewModel extends ArlFieldViewModel<Boolean> impleme
                                      boolean isSelectOnly,
                                      boolean isMoreFeaturesExpanderEnabled,
                                      CharSequence label,
-                                     String cultureCode,
-                                     String orientation,
-                                     ArrayList<String> translatedDictionary,
+                                     String code,
+                                     String colour,
+                                     ArrayList<String> defaultValues,
                                      Long order,
                                      boolean isFullPlace,
                                      boolean isOcrVisible,
@@ -52,10 +52,10 @@ public class ArlBooleanFieldViewModel extends ArlFieldViewModel<Boolean> impleme
                                      Resources resources,
                                      List<CommentItem> commentItems) {
         // The field's own value is assigned only after the base constructor finishes.
-        super(keyCode, parentKeys, fieldType, isEnabled, isMandatory, isSelectOnly, isMoreFeaturesExpanderEnabled, label, cultureCode, orientation, translatedDictionary, order, isFullPlace, isOcrVisible, isOcrEnabled, isBarcodeVisible, isBarcodeEnabled, commentParameters, commentItems);
+        super(key, parentKeys, fieldType, isEnabled, isMandatory, isSelectOnly, isMoreFeaturesExpanderEnabled, label, code, colour, defaultValues, order, isFullPlace, isOcrVisible, isOcrEnabled, isBarcodeVisible, isBarcodeEnabled, commentParameters, commentItems);
         this.value = value;
         // Without given values, fall back to the localized yes/no strings.
-        if (translatedDictionary == null || translatedDictionary.isEmpty()) {
+        if (defaultValues == null || defaultValues.isEmpty()) {
             // Needs non-null resources whenever the dictionary is null or empty; a value passed in
             // is kept as is.
             this.defaultValues = BooleanToViewStringFormatter.getViewStringDictionary(resources);
@@ -99,8 +99,7 @@ public class ArlBooleanFieldViewModel extends ArlFieldViewModel<Boolean> impleme
         }
 
         /**
-         * Passes the builder's code as cultureCode, colour as orientation and defaultValues as the
-         * dictionary, matched by position.
+         * Passes the builder's fields to the constructor by position.
          */
         @Override
         public ArlBooleanFieldViewModel build() {

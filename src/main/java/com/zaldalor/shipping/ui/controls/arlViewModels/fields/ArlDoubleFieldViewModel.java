@@ -30,10 +30,10 @@ public class ArlDoubleFieldViewModel extends ArlFieldViewModel<Double> {
     }
 
     /**
-     * keyedDictionary is passed up as is; no fallback is applied for doubles.
+     * defaultValues is passed up as is; no fallback is applied for doubles.
      */
-    private ArlDoubleFieldViewModel(String keyCode,
-                                    List<String> parentKey,
+    private ArlDoubleFieldViewModel(String key,
+                                    List<String> parentKeys,
                                     Double value,
                                     ArlFieldType fieldType,
                                     boolean isEnabled,
@@ -41,9 +41,9 @@ public class ArlDoubleFieldViewModel extends ArlFieldViewModel<Double> {
                                     boolean isSelectOnly,
                                     boolean isMoreFeaturesExpanderEnabled,
                                     CharSequence label,
-                                    String cultureCode,
-                                    String orientation,
-                                    ArrayList<String> keyedDictionary,
+                                    String code,
+                                    String colour,
+                                    ArrayList<String> defaultValues,
                                     Long order,
                                     boolean isFullPlace,
                                     boolean isOcrVisible,
@@ -52,7 +52,7 @@ public class ArlDoubleFieldViewModel extends ArlFieldViewModel<Double> {
                                     boolean isBarcodeEnabled,
                                     CommentParameters commentParameters,
                                     List<CommentItem> commentItems) {
-        super(keyCode, parentKey, fieldType, isEnabled, isMandatory, isSelectOnly, isMoreFeaturesExpanderEnabled, label, cultureCode, orientation, keyedDictionary, order, isFullPlace, isOcrVisible, isOcrEnabled, isBarcodeVisible, isBarcodeEnabled, commentParameters, commentItems);
+        super(key, parentKeys, fieldType, isEnabled, isMandatory, isSelectOnly, isMoreFeaturesExpanderEnabled, label, code, colour, defaultValues, order, isFullPlace, isOcrVisible, isOcrEnabled, isBarcodeVisible, isBarcodeEnabled, commentParameters, commentItems);
         this.value = value;
     }
 
@@ -67,8 +67,7 @@ public class ArlDoubleFieldViewModel extends ArlFieldViewModel<Double> {
     }
 
     /**
-     * Accepts a comma as the decimal separator, so "3,5" and "3.5" should both give 3.5, assuming
-     * the name matches the behaviour.
+     * Accepts a comma as the decimal separator, so "3,5" and "3.5" both give 3.5.
      */
     @Override
     public void setValueFromString(String value) {
@@ -93,8 +92,7 @@ public class ArlDoubleFieldViewModel extends ArlFieldViewModel<Double> {
         }
 
         /**
-         * Arguments are passed by position: code goes in as cultureCode, colour as orientation and
-         * defaultValues as keyedDictionary.
+         * Arguments are passed by position.
          */
         @Override
         public ArlDoubleFieldViewModel build() {

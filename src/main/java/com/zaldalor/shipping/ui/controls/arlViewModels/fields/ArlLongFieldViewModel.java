@@ -28,8 +28,8 @@ public class ArlLongFieldViewModel extends ArlFieldViewModel<Long> {
         return layoutId;
     }
 
-    private ArlLongFieldViewModel(String keyCode,
-                                  List<String> parentKey,
+    private ArlLongFieldViewModel(String key,
+                                  List<String> parentKeys,
                                   Long value,
                                   ArlFieldType fieldType,
                                   boolean isEnabled,
@@ -37,9 +37,9 @@ public class ArlLongFieldViewModel extends ArlFieldViewModel<Long> {
                                   boolean isSelectOnly,
                                   boolean isMoreFeaturesExpanderEnabled,
                                   CharSequence label,
-                                  String cultureCode,
-                                  String orientation,
-                                  ArrayList<String> keyedDictionary,
+                                  String code,
+                                  String colour,
+                                  ArrayList<String> defaultValues,
                                   Long order,
                                   boolean isFullPlace,
                                   boolean isOcrVisible,
@@ -48,7 +48,7 @@ public class ArlLongFieldViewModel extends ArlFieldViewModel<Long> {
                                   boolean isBarcodeEnabled,
                                   CommentParameters commentParameters,
                                   List<CommentItem> commentItems) {
-        super(keyCode, parentKey, fieldType, isEnabled, isMandatory, isSelectOnly, isMoreFeaturesExpanderEnabled, label, cultureCode, orientation, keyedDictionary, order, isFullPlace, isOcrVisible, isOcrEnabled, isBarcodeVisible, isBarcodeEnabled, commentParameters, commentItems);
+        super(key, parentKeys, fieldType, isEnabled, isMandatory, isSelectOnly, isMoreFeaturesExpanderEnabled, label, code, colour, defaultValues, order, isFullPlace, isOcrVisible, isOcrEnabled, isBarcodeVisible, isBarcodeEnabled, commentParameters, commentItems);
         this.value = value;
     }
 
@@ -90,7 +90,7 @@ public class ArlLongFieldViewModel extends ArlFieldViewModel<Long> {
         }
 
         /**
-         * Arguments are passed by position; code and colour fill cultureCode and orientation.
+         * Arguments are passed by position.
          */
         @Override
         public ArlLongFieldViewModel build() {

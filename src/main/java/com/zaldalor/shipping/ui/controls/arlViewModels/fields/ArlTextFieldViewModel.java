@@ -31,8 +31,8 @@ public class ArlTextFieldViewModel extends ArlFieldViewModel<CharSequence> imple
     /**
      * Same parameter order as the other field view models; builders depend on that order.
      */
-    private ArlTextFieldViewModel(String keyCode,
-                                  List<String> parentKey,
+    private ArlTextFieldViewModel(String key,
+                                  List<String> parentKeys,
                                   CharSequence value,
                                   ArlFieldType fieldType,
                                   boolean isEnabled,
@@ -40,9 +40,9 @@ public class ArlTextFieldViewModel extends ArlFieldViewModel<CharSequence> imple
                                   boolean isSelectOnly,
                                   boolean isMoreFeaturesExpanderEnabled,
                                   CharSequence label,
-                                  String cultureCode,
-                                  String orientation,
-                                  ArrayList<String> keyedDictionary,
+                                  String code,
+                                  String colour,
+                                  ArrayList<String> defaultValues,
                                   Long order,
                                   boolean isFullPlace,
                                   boolean isOcrVisible,
@@ -51,7 +51,7 @@ public class ArlTextFieldViewModel extends ArlFieldViewModel<CharSequence> imple
                                   boolean isBarcodeEnabled,
                                   CommentParameters commentParameters,
                                   List<CommentItem> commentItems) {
-        super(keyCode, parentKey, fieldType, isEnabled, isMandatory, isSelectOnly, isMoreFeaturesExpanderEnabled, label, cultureCode, orientation, keyedDictionary, order, isFullPlace, isOcrVisible, isOcrEnabled, isBarcodeVisible, isBarcodeEnabled, commentParameters, commentItems);
+        super(key, parentKeys, fieldType, isEnabled, isMandatory, isSelectOnly, isMoreFeaturesExpanderEnabled, label, code, colour, defaultValues, order, isFullPlace, isOcrVisible, isOcrEnabled, isBarcodeVisible, isBarcodeEnabled, commentParameters, commentItems);
         this.value = value;
     }
 
@@ -91,7 +91,7 @@ public class ArlTextFieldViewModel extends ArlFieldViewModel<CharSequence> imple
         }
 
         /**
-         * code and colour become cultureCode and orientation by position.
+         * Arguments are passed by position.
          */
         @Override
         public ArlTextFieldViewModel build() {
